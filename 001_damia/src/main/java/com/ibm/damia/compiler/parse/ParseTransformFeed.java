@@ -1,0 +1,193 @@
+package com.ibm.damia.compiler.parse;
+
+import com.ibm.damia.DamiaException;
+import com.ibm.damia.compiler.ConstructNode;
+import com.ibm.damia.compiler.ExpressionNode;
+import com.ibm.damia.compiler.ExtractNode;
+import com.ibm.damia.compiler.FlowGraph;
+import com.ibm.damia.compiler.FlowNode;
+import com.ibm.damia.compiler.GroupByNode;
+import com.ibm.damia.compiler.IterateNode;
+import com.ibm.damia.compiler.SiPContext;
+import com.ibm.damia.util.DomUtils;
+import com.ibm.damia.util.FunctionUtils;
+import com.ibm.damia.util.XPathUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jaxen.JaxenException;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * This class parses the TRANSFORMFEED tag used for data flows.
+ */
+public class ParseTransformFeed implements ParseNode {
+
+   static String copyright()
+   {
+      return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+   }
+
+
+   // Parse the TRANSFORMFEED tag.
+   @Override
+   public void parseXML(FlowGraph graph, Element ele)
+   {
+      if (ele == null) {
+         return;
+      }
+
+      /**
+       * Generates an iterate node, followed by extract nodes for the bound
+       * variables, an optional expression node, an optional construct node
+       * built from the TEMPLATE content and the REPLACE substitutions, and
+       * finally a group node that re-nests the results under the ALIAS.
+       * When the template contains sub-iterations, the sub-iteration
+       * operator tree is built by the SiPContext.
+       */
+
+      String alias = ele.getAttribute("ALIAS");
+      String inop = ele.getAttribute("INOP");
+      String invar = ele.getAttribute("INVAR");
+      String outvar = ele.getAttribute("OUTVAR");
+      String workvar = outvar;
+
+      //
+      //  Create the Iterate node for this transformfeed statement.
+      //
+      FlowNode node = new IterateNode(FunctionUtils.uniqid("$iterate"),
+                                      inop, invar, workvar);
+      graph.addNode(node);
+
+      //
+      // Collect the substitution entries that accompany the template.
+      //
+      NodeList xprs = ele.getElementsByTagName("REPLACE");
+      HashMap<String, String> substitutions = new HashMap<String, String>();
+
+      int n = (xprs == null) ? 0 : xprs.getLength();
+      for (int i = 0; i < n; i++) {
+        Element xpr = (Element)xprs.item(i);
+        substitutions.put(DomUtils.getCDataContent(xpr,null),
+                           xpr.getAttribute("INVAR"));
+      }
+
+      /*
+       * Analyze the template for sub-iterations.
+       */
+      SiPContext sipContext = null;
+      boolean haveSubIteration = false;
+      try {
+        sipContext = new SiPContext(DomUtils.getCDataContent(ele,"TEMPLATE"),
+        		                    substitutions);
+        haveSubIteration = sipContext.analyze(ele, graph);
+      }
+      catch (DamiaException de) {
+        graph.logError(de.getMsgKey(), de.getMsgArgs());
+        return;
+      }
+      catch (JaxenException je) {
+        graph.logError("CDHEN1840E.xpath.failed", je.getLocalizedMessage());
+        return;
+      }
+      catch (Exception e) {
+        graph.logError("CDHEN0001E.unexpected_internal",
+                       e.getLocalizedMessage());
+        return;
+      }
+      //
+      // Generate an extract node for each bound variable.
+      //
+      Map<String, String[]> bVarMap = sipContext.getBindVarMap();
+      for (String bvar : bVarMap.keySet()) {
+        String s_bindxpr = bVarMap.get(bvar)[0];
+        if (s_bindxpr == null) {
+          graph.logError("CDHEN1850E.xpath.unsupported",bVarMap.get(bvar)[1]);
+          return;
+        }
+
+        // Variables bound by the context itself need no extract node.
+        if (sipContext.bindExpr(bvar, s_bindxpr)) {
+        	// allocated in sipContext
+        }
+        else {
+          node = new ExtractNode(FunctionUtils.uniqid("$extract"),
+                   node.getAlias(), workvar, bvar,
+                   XPathUtils.rewriteBindexpXPath(s_bindxpr));
+          graph.addNode(node);
+        }
+      }
+
+      //
+      // Validate the <EXPR> subelements; the last one is used.
+      //
+      xprs = ele.getElementsByTagName("EXPR");
+      Element exprElement = null;
+      n = (xprs == null) ? 0 : xprs.getLength();
+      for (int i = 0; i < n; i++) {
+        Element xpr = (Element)xprs.item(i);
+
+        // Expression is checked to insure literals are type-correct.
+        if (DomUtils.validateExprLiterals(xpr) != 0) {
+          graph.logError("CDHEN1631E.xml.badliteral");
+          return;
+        }
+
+        exprElement = xpr;
+      }
+
+      //
+      // With sub-iterations, build their operator tree and use the
+      // expression element generated by the context instead.
+      //
+      if (haveSubIteration) {
+    	  node = sipContext.buildSubIterationOpTree(graph,node,workvar);
+    	  exprElement = sipContext.generateExprElement(
+                 "/mhub:entry");
+      }
+
+      //
+      // If we have an expression element, generate the expression node.
+      //
+      if (exprElement != null) {
+        node = new ExpressionNode(FunctionUtils.uniqid("$expr"),
+                                  node.getAlias(), exprElement);
+        graph.addNode(node);
+      }
+
+      //
+      // Copy out the substitutions as resolved by the context.
+      //
+      substitutions = new HashMap<String, String>();
+      substitutions.putAll(sipContext.getSubstitutions());
+
+      //
+      //  Generate the construct node from the template, unless sub-iterations
+      //  left no substitutions to apply.
+      //
+      if (!haveSubIteration || !substitutions.isEmpty()) {
+        node = new ConstructNode(FunctionUtils.uniqid("$construct"),
+                                 node.getAlias(), workvar,
+                                 DomUtils.getCDataContent(ele, "TEMPLATE"),
+                                 substitutions);
+        graph.addNode(node);
+      }
+
+      //
+      //  We are now going to re-nest the transformed document under a new root
+      //  node for this TransformFeed loop.  The root node will be named using the
+      //  ALIAS attribute.
+      //
+      node = new GroupByNode(alias, node.getAlias(), true);
+      ((GroupByNode)node).addNestVar(workvar);
+      graph.addNode(node);
+
+      //
+      // Release the resources held by the context.
+      //
+      sipContext.destroy();
+   }
+
+}

@@ -1,0 +1,53 @@
+package com.ibm.damia.util;
+
+import java.util.List;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class JaxenNodeList implements NodeList {
+	static final String copyright(){ 
+		return "\n\nLicensed Materials - Property of IBM\nPackage: com.ibm.damia\n(C) Copyright IBM Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\n\n"; 
+	}
+	
+	
+	private List<Object> nodes;
+	
+	public JaxenNodeList(final List<Object> nodeList) {
+		nodes = nodeList;		
+	}
+
+	public int getLength() {
+		return nodes.size();
+	}
+	
+  public void setContent(final List<Object> nodeList) {
+  	nodes = nodeList;		
+  }
+	
+	
+  /* 
+   * The value here can be an xpath scalar or a node. Casting a scalar
+   * to a node will fail. In such a case, we create a node and
+   * send it back instead.
+   */	
+	public Node item(int index) {
+		Node node = null;
+		
+		try {
+		 node = (Node) nodes.get(index);
+		}catch(ClassCastException cce) {
+			//what we have here may be a number, a string or anything that cannot
+			//be cast to a Node
+			Object permit = nodes.get(index);
+			if(permit instanceof String) {
+				node = DomUtils.makeDomNode( (String)permit );
+			} else if(permit instanceof Number || permit instanceof Boolean) {
+				node = DomUtils.makeDomNode( permit.toString() );
+			} else {
+				node = DomUtils.makeDomNode( permit.toString() );
+			}
+		}
+		return node;
+	}	
+}

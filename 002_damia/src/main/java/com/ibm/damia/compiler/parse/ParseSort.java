@@ -1,0 +1,47 @@
+package com.ibm.damia.compiler.parse;
+
+import com.ibm.damia.compiler.FlowGraph;
+import com.ibm.damia.compiler.SortNode;
+import com.ibm.damia.util.DomUtils;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * XML parser for sort transform.
+ *
+ */
+public class ParseSort implements ParseNode
+{
+   /**
+	 * Copyright method.
+	 */
+	static String copyright()
+	{
+		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+	}
+	
+	public void parseXML(FlowGraph graph, Element ele)
+   {
+	   if (ele==null) return;
+   	
+	   SortNode node =
+	      new SortNode(
+	         ele.getAttribute("ALIAS"),
+	         ele.getAttribute("INOP"),
+	         ele.getAttribute("INVAR"),
+	         ele.getAttribute("OUTVAR")
+	      );
+	   
+	   NodeList keys = ele.getElementsByTagName("KEY");
+	   int n = keys.getLength();
+	   for (int i=0; i<n; i++){
+		   Element item = (Element)keys.item(i);
+		   String key = DomUtils.getCDataContent(item, null);
+		   String dir = item.getAttribute("ORDER");
+		   node.addKey(key, dir);
+	   }
+	   
+	   graph.addNode( node );
+   }
+}

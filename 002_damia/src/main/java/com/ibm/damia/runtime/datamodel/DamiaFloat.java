@@ -1,0 +1,336 @@
+package com.ibm.damia.runtime.datamodel;
+
+import com.ibm.damia.DamiaException;
+import com.ibm.damia.DamiaInternalError;
+import com.ibm.damia.runtime.operators.expr.ArithOp;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
+/**
+ * This class represents an xs:float
+ *
+ */
+public class DamiaFloat
+  extends DamiaNumeric {
+
+  private static final long serialVersionUID = 8191559507163911656L;
+
+  static String copyright() {
+    return "\n\nLicensed Materials - Property of Example Corp\nPackage: "
+      + "com.ibm.damia\n"
+      + "(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\n"
+      + "US Government Users Restricted Rights - Use, duplication or\n"
+      + "disclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+  }
+
+  private Float valF = null;
+
+  private float valf = 0;
+
+  /**
+   * Construct from string.
+   * 
+   * @param sval string representation
+   * @exception DamiaException thrown if the string is not a valid float
+   */
+  public DamiaFloat(String sval)
+    throws DamiaException {
+    try {
+      valf = Float.parseFloat(sval);
+      valF = new Float(valf);
+    } catch (NumberFormatException e) {
+      throw new DamiaException("CDHEN3060E.float.bad_number_format",
+        new String[]{sval});
+    }
+  }
+
+  /**
+   * construct from a float.
+   * 
+   * @param val a native float value.
+   */
+  public DamiaFloat(float val) {
+    valf = val;
+    valF = new Float(valf);
+  }
+
+  /**
+   * cast a general atomic data item to this class.
+   * 
+   * @param val data to cast
+   * @return the casted data.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public static DamiaFloat Cast(DamiaAtomic val)
+    throws DamiaException {
+    DamiaFloat rval = null;
+    if (val instanceof DamiaUntypedAtomic)
+      rval = Cast((DamiaUntypedAtomic) val);
+    else
+      if (val instanceof DamiaString)
+        rval = Cast((DamiaString) val);
+      else
+        if (val instanceof DamiaInteger)
+          rval = Cast((DamiaInteger) val);
+        else
+          if (val instanceof DamiaFloat)
+            rval = Cast((DamiaFloat) val);
+          else
+            if (val instanceof DamiaDecimal)
+              rval = Cast((DamiaDecimal) val);
+            else
+              if (val instanceof DamiaDouble)
+                rval = Cast((DamiaDouble) val);
+              else
+                throw new DamiaException(
+                  "CDHEN3006E.integer.castnonnumber");
+    return rval;
+  }
+
+  /**
+   * cast a <code>DamiaUntypedAtomic</code> to a 
+   * <code>DamiaFloat</code>.
+   * 
+   * @param val data to cast
+   * @return the casted data.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public static DamiaFloat Cast(DamiaUntypedAtomic val)
+    throws DamiaException {
+    return new DamiaFloat(val.toString());
+  }
+
+  /**
+   * cast a <code>DamiaString</code> to a <code>DamiaFloat</code>. 
+   * 
+   * @param val data to cast
+   * @return the casted data.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public static DamiaFloat Cast(DamiaString val)
+    throws DamiaException {
+    return new DamiaFloat(val.toString());
+  }
+
+  /**
+   * cast a <code>DamiaInteger</code> to a <code>DamiaFloat</code>. 
+   * 
+   * @param val data to cast
+   * @return the casted data.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public static DamiaFloat Cast(DamiaInteger val)
+    throws DamiaException {
+    return new DamiaFloat(val.toFloat());
+  }
+
+  /**
+   * cast a <code>DamiaFloat</code> to a <code>DamiaFloat</code>. 
+   * 
+   * @param val data to cast
+   * @return the casted data.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public static DamiaFloat Cast(DamiaFloat val)
+    throws DamiaException {
+    return new DamiaFloat(val.toFloat());
+  }
+
+  /**
+   * cast a <code>DamiaDecimal</code> to a <code>DamiaFloat</code>. 
+   * 
+   * @param val data to cast
+   * @return the casted data.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public static DamiaFloat Cast(DamiaDecimal val)
+    throws DamiaException {
+    return new DamiaFloat(val.toFloat());
+  }
+
+  /**
+   * cast a <code>DamiaDouble</code> to a <code>DamiaFloat</code>. 
+   * 
+   * @param val data to cast
+   * @return the casted data.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public static DamiaFloat Cast(DamiaDouble val)
+    throws DamiaException {
+    return new DamiaFloat(val.toFloat());
+  }
+
+  /**
+   * cast this to an <code>Integer</code>.
+   * 
+   * @return the casted value.
+   */
+  public Integer toInteger() {
+    return valF.intValue();
+  }
+
+  /**
+   * cast this to an <code>BigInteger</code>.
+   * 
+   * @return the casted value.
+   */
+  public BigInteger toBigInteger() {
+    return BigInteger.valueOf(valF.longValue());
+  }
+
+  /**
+   * cast this to an <code>BigDecimal</code>.
+   * 
+   * @return the casted value.
+   */
+  public BigDecimal toBigDecimal() {
+    return new BigDecimal(valF.doubleValue());
+  }
+
+  /**
+   * cast this to an <code>float</code>.
+   * 
+   * @return the casted value.
+   */
+  public float toFloat() {
+    return valF;
+  }
+
+  /**
+   * cast this to an <code>double</code>.
+   * 
+   * @return the casted value.
+   */
+  public double toDouble() {
+    return valF.doubleValue();
+  }
+
+  /**
+   * convert to <code>String</code>.
+   * 
+   * @return the string representation.
+   */
+  public String toString() {
+    return valF.toString();
+  }
+
+  /**
+   * Dispatch promotion to an instance on the second argument, e.g. for cases such as a promotion
+   * of promoting two integers to floats such as might happen in the non-integer divide operator.
+   *
+   * @param op Arithmetic operator doing the promotion.
+   * @param secondArg Second argument of the binary operator.
+   * @return result of promotion (which may look just like a normal binary operator).
+   */
+  public DamiaNumeric dispatchPromote(ArithOp op, DamiaNumeric secondArg) {
+    return secondArg.promote(op, this);
+  }
+
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
+  public DamiaNumeric promote(ArithOp op, DamiaInteger firstArg) {
+    DamiaFloat t = null;
+    try {
+      t = Cast(firstArg);
+    } catch (Exception e) {
+      throw new DamiaInternalError(e);
+    }
+    return op.operate(t, this);
+  }
+
+  /**
+   * Dispatch the operation for two operands of this type.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
+  public DamiaNumeric promote(ArithOp op, DamiaFloat firstArg) {
+    return op.operate(firstArg, this);
+  }
+
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
+  public DamiaNumeric promote(ArithOp op, DamiaDecimal firstArg) {
+    DamiaFloat t = null;
+    try {
+      t = Cast(firstArg);
+    } catch (Exception e) {
+      throw new DamiaInternalError(e);
+    }
+    return op.operate(t, this);
+  }
+
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
+  public DamiaNumeric promote(ArithOp op, DamiaUntypedAtomic firstArg) {
+    DamiaFloat t = null;
+    try {
+      t = Cast(firstArg);
+    } catch (Exception e) {
+      throw new DamiaInternalError(e);
+    }
+    return op.operate(t, this);
+  }
+
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
+  public DamiaNumeric promote(ArithOp op, DamiaDouble firstArg) {
+    DamiaDouble t = null;
+    try {
+      t = DamiaDouble.Cast(this);
+    } catch (Exception e) {
+      throw new DamiaInternalError(e);
+    }
+    return op.operate(firstArg, t);
+  }
+
+  /**
+   * Compare this and an operand and return integer of magnitude
+   * -1, 0, 1 depending on whether this is less than, equal to or
+   * greater than the operand.
+   * 
+   * @param dt the operator to compare with
+   * @return an integer of magnitude -1, 0 or 1.
+   */
+  public int compareTo(DamiaFloat dt) {
+    return valF.compareTo(dt.valF);
+  }
+
+  /**
+   * Compare this and an operand and return integer of magnitude
+   * -1, 0, 1 depending on whether this is less than, equal to or
+   * greater than the operand.
+   * 
+   * @param dt the operator to compare with
+   * @return an integer of magnitude -1, 0 or 1.
+   * @throws DamiaException thrown on operand type mismatch
+   */
+  public int compareTo(DamiaAtomic dt)
+    throws DamiaException {
+    if (dt instanceof DamiaUntypedAtomic
+      || dt instanceof DamiaInteger
+      || dt instanceof DamiaDecimal) {
+      return this.compareTo(Cast(dt));
+    } else
+      if (dt instanceof DamiaFloat) {
+        return this.compareTo((DamiaFloat) dt);
+      } else
+        if (dt instanceof DamiaDouble) {
+          DamiaDouble newType = DamiaDouble.Cast(this);
+          return newType.compareTo((DamiaDouble) dt);
+        }
+    throw new DamiaException("CDHEN2070E.expression.types_uncomparable");
+  }
+}
