@@ -13,4 +13,6 @@ public class Copyright {
 	public static final String IBM_COPYRIGHT_SHORT = "\n\n" +
 		"(C) Copyright Acme Corp. 2007,2008.\n\n";
 
+	public static final String copyright = IBM_COPYRIGHT;
+
 }

@@ -4,9 +4,7 @@ import com.ibm.damia.DamiaInternalError;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
@@ -26,12 +24,16 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.w3c.dom.DOMConfiguration;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSException;
+import org.w3c.dom.ls.LSInput;
+import org.w3c.dom.ls.LSParser;
+import org.w3c.dom.ls.LSParserFilter;
 
 /**
  * Methods for DOM manipulations.
@@ -96,6 +98,18 @@ public class DomUtils {
     public static String escapeXml(String s) {
         
         StringBuilder sb = new StringBuilder();
+        escapeXml(s, sb);
+        return sb.toString();
+    }
+
+    /**
+     * Escape special XML characters, appending the result.
+     * @param s String value to escape (null appends nothing)
+     * @param sb The escaped value is appended to this StringBuilder
+     */
+    public static void escapeXml(String s, StringBuilder sb) {
+        if (s == null)
+            return;
         StringCharacterIterator iter = new StringCharacterIterator(s);
         for (char character =  iter.current(); 
              character != CharacterIterator.DONE; 
@@ -116,43 +130,78 @@ public class DomUtils {
                         sb.append(character);
                  }
         }
-        return sb.toString();     
     }    
     
     /**
      * Given an XML string, return the corresponding DOM.
      * @param s Serialized XML.
      * @return Document DOM corresponding to the given String.
-     * @throws SAXException
+     * @throws LSException when the string is not well-formed XML
      */
-    public static Document stringToDom( String s ) throws SAXException{
-        Document d = null;
-        try {
-            InputSource is = new InputSource(new StringReader(s));
-            d = getBuilder().parse(is);
-        } catch (IOException e) {
-            throw new DamiaInternalError(e);
-        }
-        return d;
+    public static Document stringToDom( String s ) {
+        return stringToDom(s, null);
+    }
+
+    /**
+     * Given an XML string, return the corresponding DOM, built through a parser filter.
+     * @param s Serialized XML.
+     * @param filter Filter that sees the nodes while they are parsed (may be null).
+     * @return Document DOM corresponding to the given String.
+     * @throws LSException when the string is not well-formed XML
+     */
+    public static Document stringToDom( String s, LSParserFilter filter ) {
+        LSInput is = getLSImpl().createLSInput();
+        is.setStringData(s);
+        return parse(is, filter);
     }
     
      /**
       * Given byte stream, return the corresponding DOM
       * @param aByte
       * @return Document DOM corresponding to the given byte stream.
-      * @throws SAXException
+      * @throws LSException when the bytes are not well-formed XML
       */
-    public static Document byteToDom( byte[] aByte ) throws SAXException {
+    public static Document byteToDom( byte[] aByte ) {
+        return byteToDom(aByte, null);
+    }
+
+     /**
+      * Given byte stream, return the corresponding DOM, built through a parser filter.
+      * @param aByte
+      * @param filter Filter that sees the nodes while they are parsed (may be null).
+      * @return Document DOM corresponding to the given byte stream.
+      * @throws LSException when the bytes are not well-formed XML
+      */
+    public static Document byteToDom( byte[] aByte, LSParserFilter filter ) {
         if ( null == aByte )
             return null;
-        Document d = null;
-        try {
-            InputSource is = new InputSource( new ByteArrayInputStream(aByte) );
-            d = getBuilder().parse(is);
-        } catch (IOException e) {
-            throw new DamiaInternalError(e);
+        LSInput is = getLSImpl().createLSInput();
+        is.setByteStream( new ByteArrayInputStream(aByte) );
+        return parse(is, filter);
+    }
+
+    /**
+     * Parse with a DOM Level 3 LS parser: namespaces on, external entities and DTDs not loaded.
+     */
+    private static Document parse( LSInput is, LSParserFilter filter ) {
+        LSParser parser = getLSImpl().createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, null);
+        DOMConfiguration config = parser.getDomConfig();
+        config.setParameter("namespaces", Boolean.TRUE);
+        for (String feature : NO_EXTERNAL_FEATURES) {
+            if (config.canSetParameter(feature, Boolean.FALSE))
+                config.setParameter(feature, Boolean.FALSE);
         }
-        return d;
+        parser.setFilter(filter);
+        return parser.parse(is);
+    }
+
+    private static final String[] NO_EXTERNAL_FEATURES = {
+        "http://xml.org/sax/features/external-general-entities",
+        "http://xml.org/sax/features/external-parameter-entities",
+        "http://apache.org/xml/features/nonvalidating/load-external-dtd" };
+
+    private static DOMImplementationLS getLSImpl() {
+        return (DOMImplementationLS) getBuilder().getDOMImplementation();
     }
     
     /**
@@ -177,6 +226,27 @@ public class DomUtils {
     // route lorsque l'on n'a pas besoin d'un document dom cible.
     public static Node makeDomNode(String inp) {
        return getBuilder().newDocument().createTextNode(inp);
+    }
+
+    /**
+     * Create a namespaced element in a new document.
+     */
+    public static Element makeElementNSDomNode(String nsUri, String qualifiedName) {
+       return makeElementNSDomNode(nsUri, qualifiedName, getBuilder().newDocument());
+    }
+
+    /**
+     * Create a namespaced element owned by the given document.
+     */
+    public static Element makeElementNSDomNode(String nsUri, String qualifiedName, Document doc) {
+       return doc.createElementNS(nsUri, qualifiedName);
+    }
+
+    /**
+     * Create an element owned by the given document.
+     */
+    public static Element makeElementDomNode(String name, Document doc) {
+       return doc.createElement(name);
     }
 
     public static Element getFirstElementsByTagName(Element parent, String name) {

@@ -114,6 +114,17 @@ public class FunctionUtils {
     }
 
     /**
+     * Join the strings of an array into one string, separated by one blank.
+     * @param arr The strings to join.
+     * @return The joined string; "" for a null or empty array.
+     */
+    public static String stringArrayToString(String [] arr) {
+        if (arr == null)
+            return "";
+        return String.join(" ", arr);
+    }
+
+    /**
      * Generate a relatively unique string starting with <code>prefix</code>.
      * Converts the class load time plus an increasing counter to hex.
      * @param prefix Prefix for the unique string.

@@ -26,15 +26,24 @@ public class Messages {
 
 	public static String getString( String key )
 	{
+		return getString( locale, key );
+	}
+
+	public static String getString( String key, String ... args ) {
+		return getString( locale, key, args );
+	}
+
+	public static String getString( Locale loc, String key )
+	{
 		String s = null;
 		try
 		{
-			ResourceBundle i18n = ResourceBundle.getBundle( BUNDLE_NAME, locale );
+			ResourceBundle i18n = ResourceBundle.getBundle( BUNDLE_NAME, loc );
 			s = i18n.getString( key );
 		}
 		catch ( MissingResourceException e )
 		{
-		    s = notFoundMsg(key);
+		    s = notFoundMsg(loc, key);
 		}
 		return s;
 	}
@@ -42,17 +51,18 @@ public class Messages {
     /**
      * Construct a literal message from a globalized message with
      * 0 to * substitutions.
+     * @param loc The locale of the message.
      * @param key The key in the globalized resource.
      * @param args Substitution values.
      * @return String The constructed literal message, or if the message key
      * is not found, an error message indiciating this.
      */
-    public static String getString( String key, String ... args ) {
+    public static String getString( Locale loc, String key, String ... args ) {
         
         String s = null;
 		try
 		{
-            ResourceBundle i18n = ResourceBundle.getBundle( BUNDLE_NAME, locale );
+            ResourceBundle i18n = ResourceBundle.getBundle( BUNDLE_NAME, loc );
             s = i18n.getString(key);
             for (int i=0; i<args.length; i++) {
                 String replaceMe = "{" + i + "}";
@@ -61,7 +71,7 @@ public class Messages {
         }
 		catch ( MissingResourceException e )
 		{
-		    s = notFoundMsg(key);
+		    s = notFoundMsg(loc, key);
         }        
         return s;      
     }
@@ -72,11 +82,11 @@ public class Messages {
      * resource.
      * @return A literal String of the error message.
      */
-    private static String notFoundMsg(String key) {
+    private static String notFoundMsg(Locale loc, String key) {
         
         String s = null;
         try {
-            ResourceBundle i18n = ResourceBundle.getBundle( BUNDLE_NAME, locale );
+            ResourceBundle i18n = ResourceBundle.getBundle( BUNDLE_NAME, loc );
 			s = i18n.getString( "CDHEN0050E.msgnotfound" );
             s = s.replace( ( "{" + 0 + "}" ), key );
         }

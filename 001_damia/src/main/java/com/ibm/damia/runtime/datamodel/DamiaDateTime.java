@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -288,6 +289,39 @@ public class DamiaDateTime extends DamiaAtomic {
 		val = Calendar.getInstance();
 	}
 
+	/**
+	 * Parse a date/time with an explicit Java SimpleDateFormat pattern (strict).
+	 */
+	public DamiaDateTime(String val, String format) throws DamiaException { 
+		original = val;
+		SimpleDateFormat sf = null;
+		try {
+			sf = new SimpleDateFormat(format, locale);
+		}
+		catch (IllegalArgumentException e) {
+			throw new DamiaException("CDHEN3001E.datetime.unsupported_format", new String [] {format});
+		}
+		sf.setLenient(false);
+		try {
+			this.val = Calendar.getInstance();
+			this.val.setTime(sf.parse(val));
+		}
+		catch (ParseException e) {
+			throw new DamiaException("CDHEN3075E.datetime.bad_string_format", new String [] {val});
+		}
+	}
+
+	public DamiaDateTime(GregorianCalendar cal) { 
+		val = cal;
+	}
+
+	/**
+	 * Lexical forms that a date/time can be formatted as.
+	 */
+	public enum DateType {
+		XS_DATE
+	}
+
 	public static DamiaDateTime Cast(DamiaAtomic val) throws DamiaException { 
 		DamiaDateTime rval = null;
 		if (val instanceof DamiaUntypedAtomic)    { rval = DamiaDateTime.Cast(((DamiaUntypedAtomic) val)); }
@@ -318,6 +352,29 @@ public class DamiaDateTime extends DamiaAtomic {
 		
 		return result.substring(0, result.length() - 2) + ":" + result.substring(result.length() - 2, result.length());
 	}
+	/**
+	 * Format with a Java SimpleDateFormat pattern; ATOM and RSS name the ISO 8601 and RFC 2822 forms.
+	 */
+	public String toString(String format) throws DamiaException { 
+		if ("ATOM".equals(format))
+			return toString();
+		if ("RSS".equals(format))
+			return to2822String();
+		try {
+			return new SimpleDateFormat(format, locale).format(val.getTime());
+		}
+		catch (IllegalArgumentException e) {
+			throw new DamiaException("CDHEN3001E.datetime.unsupported_format", new String [] {format});
+		}
+	}
+
+	/**
+	 * Format with a Java SimpleDateFormat pattern, taking only the part of the value that the type holds.
+	 */
+	public String toString(String format, DateType type) throws DamiaException { 
+		return new DamiaDateTime(getDateFromDateTime()).toString(format);
+	}
+
 	public String to2822String() { 
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE', 'dd' 'MMM' 'yyyy' 'HH:mm:ss' 'Z");
 		String result;
@@ -327,6 +384,19 @@ public class DamiaDateTime extends DamiaAtomic {
 
 	public Date getDate() { 
 		return val.getTime();
+	}
+
+	public GregorianCalendar getGregorianCalendar() { 
+		GregorianCalendar cal = new GregorianCalendar(val.getTimeZone());
+		cal.setTime(val.getTime());
+		return cal;
+	}
+
+	/**
+	 * @return the date part of this value, as an xs:date (yyyy-MM-dd)
+	 */
+	public String getDateFromDateTime() { 
+		return new SimpleDateFormat("yyyy-MM-dd").format(val.getTime());
 	}
 
 	public int compareTo(DamiaDateTime dt) { 
