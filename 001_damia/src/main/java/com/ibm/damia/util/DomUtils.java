@@ -3,24 +3,12 @@ package com.ibm.damia.util;
 import com.ibm.damia.DamiaInternalError;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Result;
-import javax.xml.transform.Source;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -71,13 +59,8 @@ public class DomUtils {
         } else {        
             int j;
 	    String serializeDOM = null;
-            ByteArrayOutputStream temp = new ByteArrayOutputStream();     
-            DomToXML(n, temp);
-            try {
-                serializeDOM = new String(temp.toByteArray(),"UTF-8");
-            } catch (UnsupportedEncodingException uee) {
-                // UTF-8 is always supported
-            }        
+            // Serialize expands the user data that containers hold, and keeps CDATA sections
+            serializeDOM = Serialize.DomToXML(n, true, null).toString();
         
             if (null != serializeDOM) {
                 if (bStripPI) {
@@ -181,12 +164,13 @@ public class DomUtils {
     }
 
     /**
-     * Parse with a DOM Level 3 LS parser: namespaces on, external entities and DTDs not loaded.
+     * Parse with a DOM Level 3 LS parser: namespaces and CDATA sections kept, external entities and DTDs not loaded.
      */
     private static Document parse( LSInput is, LSParserFilter filter ) {
         LSParser parser = getLSImpl().createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, null);
         DOMConfiguration config = parser.getDomConfig();
         config.setParameter("namespaces", Boolean.TRUE);
+        config.setParameter("cdata-sections", Boolean.TRUE);
         for (String feature : NO_EXTERNAL_FEATURES) {
             if (config.canSetParameter(feature, Boolean.FALSE))
                 config.setParameter(feature, Boolean.FALSE);
@@ -315,31 +299,6 @@ public class DomUtils {
     }
     
  
-    /**
-     * DomToXML
-     * @param node Node
-     * @param os OutputStream
-     */
-    private static void DomToXML(Node node, OutputStream os) {
-        log.debug("Enter");
-        try {
-             TransformerFactory xformFactory	= TransformerFactory.newInstance();
-             Transformer idTransform		= xformFactory.newTransformer();
-             idTransform.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
-             Node n = node;
-             Source input			= new DOMSource(n);
-             Result output			= new StreamResult(os);
-             idTransform.transform(input, output);
-        } catch (TransformerConfigurationException e) {
-            log.error("This DOM does not support transforms.");
-            throw new DamiaInternalError(e);
-        } catch (TransformerException e) {
-            log.error("Transform failed.");
-            throw new DamiaInternalError(e);
-        }
-        log.debug("Exit");
-    }
-    
     /** Helper method for getting DocumentBuilder object. 
     * @return DocumentBuilder object. 
     */
