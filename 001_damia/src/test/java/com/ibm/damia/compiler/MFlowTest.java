@@ -1,28 +1,61 @@
 package com.ibm.damia.compiler;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.ibm.damia.DamiaException;
 import com.ibm.damia.Flows;
 import com.ibm.damia.MashupWorkUnit;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 public class MFlowTest {
 
+	private static final String VERSION = "<METADATA><FLOW-SCHEMA-VERSION>2.0</FLOW-SCHEMA-VERSION></METADATA>";
+
 	@Test
-	public void importedDocumentIsExtracted() throws Exception {
-		Map<String, String> outopts = new HashMap<String, String>();
-		outopts.put(FlowGraph.COMPILE_OPTION_OP, "$ext");
-		outopts.put(FlowGraph.COMPILE_OPTION_SEQ, "$titles");
-		MashupWorkUnit wu = Flows.run("import-extract.xml", outopts);
+	public void importedDocumentIsExtractedInRunMode() throws Exception {
+		MashupWorkUnit wu = Flows.run("import-extract.xml", null);
 
 		assertFalse(String.valueOf(wu.getFatalError()), wu.hasFatalError());
 		String out = wu.getXMLOutput(0);
-		assertTrue(out, out.contains("<seq alias=\"$titles\"><item><title>Java 21 released</title></item>"
-				+ "<item><title>Local team wins</title></item><item><title>Cloud prices drop</title></item></seq>"));
+		assertTrue(out, out.startsWith("<?xml version=\"1.0\"?><mhub:root xmlns:mhub="));
+		assertTrue(out, out.endsWith("><title>Java 21 released</title><title>Local team wins</title>"
+				+ "<title>Cloud prices drop</title></mhub:root>"));
+	}
+
+	@Test
+	public void schemaRejectsUnknownOperatorAndMissingVersion() throws Exception {
+		assertEquals("CDHEN1640E", compileError("<MASHUP>" + VERSION + "<BOGUS ALIAS=\"$x\"/></MASHUP>").getMsgId());
+		assertEquals("CDHEN1640E", compileError("<MASHUP><FILTER ALIAS=\"$f\" INOP=\"$i\" INVAR=\"$v\"/></MASHUP>").getMsgId());
+	}
+
+	@Test
+	public void compileErrorsAreListed() throws Exception {
+		DamiaException e = compileError("<MASHUP>" + VERSION
+				+ "<IMPORT ALIAS=\"imp\"><ITEM TYPE=\"URL\" OUTVAR=\"$doc\"><PATH><![CDATA[file:/x.xml]]></PATH></ITEM></IMPORT>"
+				+ "</MASHUP>");
+		assertEquals("CDHEN0500E", e.getMsgId());
+		List<String> ids = new ArrayList<String>();
+		for (DamiaException m : e.getMessages())
+			ids.add(m.getMsgId());
+		assertTrue(ids.toString(), ids.contains("CDHEN0530E"));
+		assertEquals(e.getNumErrors(), ids.size());
+	}
+
+	private static DamiaException compileError(String flow) {
+		try {
+			MFlow.parseMFlow(flow);
+		}
+		catch (DamiaException e) {
+			return e;
+		}
+		fail("the flow compiled");
+		return null;
 	}
 }
