@@ -1,5 +1,7 @@
 package com.ibm.damia.compiler;
 
+import com.ibm.damia.DamiaConstants;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,7 +14,7 @@ import java.util.Map;
  */
 public class ContainerNode extends ConstructNode {
 
-    private static final String CONTAINER_TEMPLATE = "<mhub:entry xmlns:mhub=\"http://w3.ibm.com/mhub\"><placeholder/></mhub:entry>";
+    private static final String CONTAINER_TEMPLATE = "<mhub:entry " + DamiaConstants.CONSTRUCT_XMLNSDECL + "><placeholder/></mhub:entry>";
     private static final String CONTAINER_SUB_EXPR = "./placeholder";
 
     /**

@@ -1,5 +1,6 @@
 package com.ibm.damia.compiler;
 
+import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.DamiaException;
 import com.ibm.damia.MashupWorkUnit;
 import com.ibm.damia.VarInfo;
@@ -94,7 +95,7 @@ public class FlowGraph {
 		errorStr = new ArrayList<CompileError>();
 		inputVars = new HashMap<String, VarInfo>();
 		nsprefix = new HashMap<String, String>();
-		addNamespacePrefixMapping("mhub", "http://mhub.example/mhub");
+		addNamespacePrefixMapping(DamiaConstants.CONSTRUCT_NS_PREFIX, DamiaConstants.CONSTRUCT_NS_URI);
 		instance = new MashupWorkUnitImpl();
 	}
 
@@ -111,7 +112,7 @@ public class FlowGraph {
 		errorStr = new ArrayList<CompileError>();
 		inputVars = new HashMap<String, VarInfo>();
 		nsprefix = new HashMap<String, String>();
-		addNamespacePrefixMapping("mhub", "http://mhub.example/mhub");
+		addNamespacePrefixMapping(DamiaConstants.CONSTRUCT_NS_PREFIX, DamiaConstants.CONSTRUCT_NS_URI);
 		instance = new MashupWorkUnitImpl();
 	}
 

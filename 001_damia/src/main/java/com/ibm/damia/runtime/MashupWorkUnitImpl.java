@@ -284,7 +284,7 @@ public class MashupWorkUnitImpl implements MashupWorkUnit, ExecutionContext {
 	            sb.append("<");
 	            sb.append("mhub:root");
 	            sb.append(" ");
-	            sb.append("xmlns:mhub=\"http://w3.ibm.com/mhub\"");
+	            sb.append(DamiaConstants.CONSTRUCT_XMLNSDECL);
 	            sb.append(">");
 	        }
             for (DamiaItem item : outSeq) {

@@ -1,5 +1,6 @@
 package com.ibm.damia.compiler.parse;
 
+import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.DamiaException;
 import com.ibm.damia.compiler.ConstructNode;
 import com.ibm.damia.compiler.ExpressionNode;
@@ -79,7 +80,7 @@ public class ParsePublishFeed implements ParseNode
 		// add container
 		item_map = new HashMap<String, String>();
 		item_map.put("//mhub:v-feeditem", exAlias);
-		damnsdecl = "xmlns:mhub=\"http://feeds.example/mhub\"";
+		damnsdecl = DamiaConstants.CONSTRUCT_XMLNSDECL;
 
 		item_template = new StringBuilder().append("<").append(container)
 				.append(">").append("<mhub:v-feeditem ").append(damnsdecl).append("/>")

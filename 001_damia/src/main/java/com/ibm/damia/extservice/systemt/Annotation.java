@@ -4,6 +4,7 @@ import com.ibm.avatar.algebra.datamodel.FieldType;
 import com.ibm.avatar.algebra.datamodel.Span;
 import com.ibm.avatar.algebra.datamodel.Tuple;
 import com.ibm.avatar.algebra.datamodel.TupleSchema;
+import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.DamiaInternalError;
 import com.ibm.damia.util.DomUtils;
 
@@ -142,7 +143,7 @@ public class Annotation {
 			Document doc = antNode.getOwnerDocument();
 			String fldName = "mhub:" + name;
 			Element fieldElmNode = doc.createElementNS(
-					"http://mhub.example/mhub", fldName);
+					DamiaConstants.CONSTRUCT_NS_URI, fldName);
 
 			fieldElmNode.setTextContent(span.getText());
 
@@ -168,7 +169,7 @@ public class Annotation {
 
 		String antElmName = "mhub:" + antrName;
 		antElmNode = DomUtils.makeElementNSDomNode(
-				"http://mhub.example/mhub", antElmName);
+				DamiaConstants.CONSTRUCT_NS_URI, antElmName);
 
 		return antElmNode;
 	}

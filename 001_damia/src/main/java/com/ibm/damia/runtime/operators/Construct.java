@@ -392,7 +392,7 @@ public class Construct extends BaseOperator {
     } else {
       wrapperElemName = "mhub:" + parent.getLocalName();
     }
-    Element wrapperElem = DomUtils.makeElementNSDomNode("http://mhub.example/mhub", wrapperElemName, dom);
+    Element wrapperElem = DomUtils.makeElementNSDomNode(DamiaConstants.CONSTRUCT_NS_URI, wrapperElemName, dom);
     node = dom.importNode(node, true);
     if (nType == Node.ATTRIBUTE_NODE) {
       wrapperElem.setAttributeNode((Attr) node);

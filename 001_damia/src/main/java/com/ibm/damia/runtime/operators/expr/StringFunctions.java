@@ -1,5 +1,6 @@
 package com.ibm.damia.runtime.operators.expr;
 
+import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.DamiaException;
 import com.ibm.damia.ProductInfo;
 import com.ibm.damia.runtime.datamodel.DamiaBoolean;
@@ -525,7 +526,7 @@ public class StringFunctions
 
           // populate result sequence with wrapped tokens
 	      Element tokenElmNode = DomUtils.makeElementNSDomNode(
-	              "http://w3.example/mhub", TOKEN_ELEMENT_NAME);
+	              DamiaConstants.CONSTRUCT_NS_URI, TOKEN_ELEMENT_NAME);
 
 	      for (String token : tokens) {
     	     Element atomicValueWrapper = (Element)tokenElmNode.cloneNode(false);
