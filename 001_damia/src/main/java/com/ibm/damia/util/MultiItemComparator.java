@@ -24,7 +24,7 @@ public class MultiItemComparator implements Comparator<SortItem> {
 		ascending = new boolean[direction.length];
 		for (int i=0; i<direction.length; i++) {
 			String s = direction[i];
-			if ("A".equals(s)) {
+			if ("A".equalsIgnoreCase(s)) {
 				ascending[i] = true;
 			} else {
 				ascending[i] = false;

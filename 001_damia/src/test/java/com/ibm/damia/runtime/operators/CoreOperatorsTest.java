@@ -1,0 +1,72 @@
+package com.ibm.damia.runtime.operators;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.damia.DamiaException;
+import com.ibm.damia.Flows;
+import com.ibm.damia.MashupWorkUnit;
+import com.ibm.damia.compiler.MFlow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class CoreOperatorsTest {
+
+	private static final String XML = "<?xml version=\"1.0\"?>";
+	private static final String ROOT = XML + "<mhub:root xmlns:mhub=\"http://mashup.example/mhub\">";
+	private static final String END = "</mhub:root>";
+
+	@Test
+	public void sortAndOrderByFollowEveryAcceptedOrder() throws Exception {
+		for (String order : new String[] { "A", "a", "D", "d" }) {
+			List<String> n = new ArrayList<String>(Arrays.asList("<n/>", "<n>9</n>", "<n>9.5</n>", "<n>10</n>", "<n>100</n>",
+					"<n>apple</n>", "<n>pear</n>"));
+			if (order.equalsIgnoreCase("D"))
+				Collections.reverse(n);
+			assertEquals(order, ROOT + "<s>" + String.join("</s><s>", n) + "</s>" + END, output(ordered("core/sort.xml", order)));
+			assertEquals(order, ROOT + String.join("", n) + END, output(ordered("core/orderby.xml", order)));
+		}
+		assertTrue(compileErrors(ordered("core/sort.xml", "X")).contains("CDHEN5000E"));
+		assertEquals("[CDHEN5000E]", compileErrors(ordered("core/orderby.xml", "X")).toString());
+	}
+
+	private static String ordered(String name, String order) throws Exception {
+		return Flows.load(name).replace("ORDER=\"A\"", "ORDER=\"" + order + "\"");
+	}
+
+	private static MashupWorkUnit run(String flow, String cat) throws Exception {
+		MashupWorkUnit wu = MFlow.parseMFlow(flow).getRuntimeInstance();
+		if (cat != null)
+			wu.setInvocationNVPs(Collections.singletonMap("cat", cat));
+		wu.run();
+		return wu;
+	}
+
+	private static String output(String flow) throws Exception {
+		MashupWorkUnit wu = run(flow, null);
+		assertFalse(String.valueOf(wu.getFatalError()), wu.hasFatalError());
+		return wu.getXMLOutput(0);
+	}
+
+	/** The ids of the errors listed by the compile error of the flow. */
+	private static List<String> compileErrors(String flow) {
+		List<String> ids = new ArrayList<String>();
+		try {
+			MFlow.parseMFlow(flow);
+			fail("the flow compiled");
+		}
+		catch (DamiaException e) {
+			assertEquals("CDHEN0500E", e.getMsgId());
+			for (DamiaException m : e.getMessages())
+				ids.add(m.getMsgId());
+		}
+		return ids;
+	}
+}
