@@ -24,6 +24,28 @@ public class CoreOperatorsTest {
 	private static final String END = "</mhub:root>";
 
 	@Test
+	public void extractAndIterateBindAnOuterValueInAPath() throws Exception {
+		assertEquals(XML + "<title>Chess final tonight</title>", output(Flows.load("core/extract-iterate.xml")));
+	}
+
+	@Test
+	public void bindValuesAreQuotedForXPath() throws Exception {
+		assertEquals(ROOT + END, run(Flows.load("input-params.xml"), "it's").getXMLOutput(0));
+		assertEquals("CDHEN1810E", ((DamiaException) run(Flows.load("input-params.xml"), "\"it's\"").getFatalError()).getMsgId());
+	}
+
+	@Test
+	public void declaredPrefixAndMhubServeOnePath() throws Exception {
+		assertEquals(XML + "Second entry", output(Flows.load("core/namespaces.xml")));
+	}
+
+	@Test
+	public void filterPassesOnlyTheTuplesWhoseExpressionHolds() throws Exception {
+		assertEquals(ROOT + "<title>Java 21 released</title><title>Cloud prices drop</title>" + END,
+				output(Flows.load("core/filter.xml")));
+	}
+
+	@Test
 	public void sortAndOrderByFollowEveryAcceptedOrder() throws Exception {
 		for (String order : new String[] { "A", "a", "D", "d" }) {
 			List<String> n = new ArrayList<String>(Arrays.asList("<n/>", "<n>9</n>", "<n>9.5</n>", "<n>10</n>", "<n>100</n>",
@@ -35,6 +57,50 @@ public class CoreOperatorsTest {
 		}
 		assertTrue(compileErrors(ordered("core/sort.xml", "X")).contains("CDHEN5000E"));
 		assertEquals("[CDHEN5000E]", compileErrors(ordered("core/orderby.xml", "X")).toString());
+	}
+
+	@Test
+	public void groupByNestsTheTitlesOfEachCategory() throws Exception {
+		String out = output(Flows.load("core/groupby.xml"));
+		String tech = "<category>Technology</category><title>Java 21 released</title><title>Cloud prices drop</title>";
+		String sports = "<category>Sports</category><title>Local team wins</title>";
+		assertTrue(out, out.equals(ROOT + tech + sports + END) || out.equals(ROOT + sports + tech + END));
+
+		MashupWorkUnit wu = run(Flows.load("core/groupby.xml").replace("./category[1]", "./category"), null);
+		assertEquals("CDHEN1110E", ((DamiaException) wu.getFatalError()).getMsgId());
+	}
+
+	@Test
+	public void fuseWithoutBindvarThenUnionRoundRobin() throws Exception {
+		assertEquals(ROOT + "<title>Java 21 released</title><title>Marathon record</title><title>Local team wins</title>"
+				+ "<title>Chess final tonight</title><title>Cloud prices drop</title>" + END, output(Flows.load("core/fuse-union.xml")));
+	}
+
+	@Test
+	public void fuseBindvarGivesTheInnerImportUrlAnOuterValue() throws Exception {
+		assertEquals(ROOT + "<forecast>sunny</forecast><forecast>rain</forecast>" + END, output(Flows.load("core/fuse-bindvar.xml")));
+	}
+
+	@Test
+	public void constructFillsTheTemplate() throws Exception {
+		String flow = Flows.load("core/construct.xml");
+		assertEquals(XML + "<page src=\"http://news.example/\"><h1>Example News</h1><ul><title>Java 21 released</title>"
+				+ "<title>Local team wins</title><title>Cloud prices drop</title></ul></page>", output(flow));
+
+		MashupWorkUnit wu = run(flow.replace("'/page/@src'=>'$link'", "'/page/@src'=>'$titles'"), null);
+		assertEquals("CDHEN1010E", ((DamiaException) wu.getFatalError()).getMsgId());
+	}
+
+	@Test
+	public void emptyInputsGiveAnEmptyResult() throws Exception {
+		assertEquals(ROOT + END, output(Flows.load("core/filter.xml").replace("'Technology'", "'None'")));
+		assertEquals(ROOT + END, output(Flows.load("core/sort.xml").replace("./s", "./none")));
+	}
+
+	@Test
+	public void unknownInputsAreCompileErrors() throws Exception {
+		assertEquals("[CDHEN0710E]", compileErrors(Flows.load("core/filter.xml").replace("INOP=\"$flt\"", "INOP=\"$nope\"")).toString());
+		assertEquals("[CDHEN0710E]", compileErrors(Flows.load("core/sort.xml").replace("INVAR=\"$s\"", "INVAR=\"$nope\"")).toString());
 	}
 
 	private static String ordered(String name, String order) throws Exception {
