@@ -238,7 +238,7 @@ public class ParseMergeFeeds implements ParseNode
 						{
 							outerExpr = (Element) inp;
 						}
-						else if (innerExpr == null)
+						else if (currentLeg.equals("inner") && innerExpr == null)
 						{
 							innerExpr = (Element) inp;
 						}

@@ -74,6 +74,9 @@ public class FeedOperatorsTest {
 	public void mergeFeedsJoinsOnAnEqualByHashOtherwiseByNestedLoop() throws Exception {
 		String hash = Flows.load("feed/merge-hash.xml");
 		assertEquals("Java 21 released,alice@news.example,Local team wins,bob@news.example", texts(output(hash), "title|email"));
+		// an EQUAL of two outer values is no join key: it filters the joined entries
+		hash = hash.replace("</EQUAL>", "</EQUAL></AND>").replace("<EQUAL>", "<AND><EQUAL><SEQUENCE>$who</SEQUENCE><SEQUENCE>$who</SEQUENCE></EQUAL><EQUAL>");
+		assertEquals("Java 21 released,alice@news.example,Local team wins,bob@news.example", texts(output(hash), "title|email"));
 
 		// cities.xml lists Paris before London: the hash join gives the inner order, the nested loop sorts the outer
 		String flow = Flows.load("feed/merge-self.xml");
