@@ -75,8 +75,8 @@ public class Serialize {
 					sb.append(serializePreviewSequence(seqvar, seq, numOfItems));
 				}
 			}
+			sb.append("</tuple>");
 		}
-		sb.append("</tuple>");
 		return sb.toString();
 	}
 	
