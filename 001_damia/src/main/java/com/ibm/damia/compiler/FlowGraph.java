@@ -410,7 +410,7 @@ public class FlowGraph {
 		FlowNode lastOp = (FlowNode) execPlan.get(execPlan.size() - 1);
 		if (topOp != null) {
 			if (outSeq == null) {
-				seq = DUMMY_OUTPUT_SEQUENCE;
+				seq = null;
 			} else {
 				seq = outSeq.split("#");
 

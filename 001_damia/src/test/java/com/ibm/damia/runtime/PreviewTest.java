@@ -3,6 +3,8 @@ package com.ibm.damia.runtime;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.damia.Flows;
+import com.ibm.damia.MashupWorkUnit;
+import com.ibm.damia.compiler.MFlow;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +21,18 @@ public class PreviewTest {
 				+ "<tuple num=\"1\"><seq alias=\"$t\"><item><t>b</t></item></seq></tuple></preview>",
 				Flows.run("preview/iterate.xml", opts("$it", "$t")).getXMLOutput(0));
 		assertEquals(XML + "<preview></preview>", Flows.run("preview/iterate.xml", opts("$empty", null)).getXMLOutput(0));
+	}
+
+	@Test
+	public void feedPreviewWritesTheDataAndItsTemplate() throws Exception {
+		MashupWorkUnit wu = MFlow.parseMFlow(Flows.load("preview/feed.xml"), opts("$feed", null), null).getRuntimeInstance();
+		wu.setPreviewFeedFormat(true);
+		wu.run();
+
+		String entry = "<mhub:entry xmlns:mhub=\"http://mashup.example/mhub\"";
+		assertEquals(XML + "<result><mhub-data>" + entry + ">a</mhub:entry>" + entry + ">b</mhub:entry></mhub-data>"
+				+ "<mhub-meta><template>" + entry + " mhub-locally-repeating=\"TRUE\">a</mhub:entry></template></mhub-meta>"
+				+ "</result>", wu.getXMLOutput(0));
 	}
 
 	private static Map<String, String> opts(String op, String seq) {
