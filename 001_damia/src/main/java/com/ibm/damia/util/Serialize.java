@@ -114,7 +114,7 @@ public class Serialize {
 		int num = 0;
 		while (itr.hasNext() && num != numOfItems) {
 			DamiaItem item = itr.next();
-			sb.append("<item>").append(item.getSerializedValueAndDestroy()).append("</item>");
+			sb.append("<item>").append(item.getSerializedValue()).append("</item>");
 			num++;
 		}
 		sb.append("</seq>");

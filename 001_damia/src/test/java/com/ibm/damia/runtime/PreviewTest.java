@@ -24,6 +24,15 @@ public class PreviewTest {
 	}
 
 	@Test
+	public void previewWithoutSeqWritesEverySequenceOfEachTuple() throws Exception {
+		String ts = "<seq alias=\"$ts\"><item><t>a</t></item><item><t>b</t></item></seq>"
+				+ "<seq alias=\"$doc\"><item><list><t>a</t><t>b</t></list></item></seq>";
+		assertEquals(XML + "<preview><tuple num=\"0\"><seq alias=\"$t\"><item><t>a</t></item></seq>" + ts + "</tuple>"
+				+ "<tuple num=\"1\"><seq alias=\"$t\"><item><t>b</t></item></seq>" + ts + "</tuple></preview>",
+				Flows.run("preview/iterate.xml", opts("$it", null)).getXMLOutput(0));
+	}
+
+	@Test
 	public void feedPreviewWritesTheDataAndItsTemplate() throws Exception {
 		MashupWorkUnit wu = MFlow.parseMFlow(Flows.load("preview/feed.xml"), opts("$feed", null), null).getRuntimeInstance();
 		wu.setPreviewFeedFormat(true);
