@@ -372,7 +372,7 @@ public class FlowGraph {
 				// ok
 			} else {
 				if (!hasError()) {
-					logError("CDHEN0160E.previewopmissing", topOp);
+					logError("CDHEN0160E.previewopmissing", String.valueOf(topOp));
 				}
 				return -1;
 			}

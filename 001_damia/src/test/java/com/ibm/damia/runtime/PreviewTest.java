@@ -1,7 +1,9 @@
 package com.ibm.damia.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.ibm.damia.DamiaException;
 import com.ibm.damia.Flows;
 import com.ibm.damia.MashupWorkUnit;
 import com.ibm.damia.compiler.MFlow;
@@ -44,6 +46,19 @@ public class PreviewTest {
 				+ "</result>", wu.getXMLOutput(0));
 	}
 
+	@Test
+	public void badOptionsAreCompileErrors() throws Exception {
+		assertEquals("CDHEN0160E", compileError(opts("$nope", null)));
+		assertEquals("CDHEN0160E", compileError(opts(null, "$t")));
+		Map<String, String> o = opts("$it", null);
+		o.put("topk", "ten");
+		assertEquals("CDHEN0730E", compileError(o));
+		assertEquals("CDHEN0740E", compileError(opts("$it", "$t#$9")));
+		o = opts("$it", null);
+		o.put("format", "csv");
+		assertEquals("CDHEN0750E", compileError(o));
+	}
+
 	private static Map<String, String> opts(String op, String seq) {
 		Map<String, String> o = new HashMap<String, String>();
 		if (op != null)
@@ -51,5 +66,19 @@ public class PreviewTest {
 		if (seq != null)
 			o.put("seq", seq);
 		return o;
+	}
+
+	/** The id of the one error listed by the CDHEN0500E that compiling preview/iterate.xml with the options gives. */
+	private static String compileError(Map<String, String> outopts) throws Exception {
+		try {
+			MFlow.parseMFlow(Flows.load("preview/iterate.xml"), outopts, null);
+		}
+		catch (DamiaException e) {
+			assertEquals("CDHEN0500E", e.getMsgId());
+			assertEquals(1, e.getMessages().size());
+			return e.getMessages().get(0).getMsgId();
+		}
+		fail("the flow compiled");
+		return null;
 	}
 }
