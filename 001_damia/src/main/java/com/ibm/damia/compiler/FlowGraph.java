@@ -372,7 +372,7 @@ public class FlowGraph {
 				// ok
 			} else {
 				if (!hasError()) {
-					logError("CDHEN0160E.previewopmissing", topOp);
+					logError("CDHEN0160E.previewopmissing", String.valueOf(topOp));
 				}
 				return -1;
 			}
@@ -410,7 +410,7 @@ public class FlowGraph {
 		FlowNode lastOp = (FlowNode) execPlan.get(execPlan.size() - 1);
 		if (topOp != null) {
 			if (outSeq == null) {
-				seq = DUMMY_OUTPUT_SEQUENCE;
+				seq = null;
 			} else {
 				seq = outSeq.split("#");
 

@@ -75,8 +75,8 @@ public class Serialize {
 					sb.append(serializePreviewSequence(seqvar, seq, numOfItems));
 				}
 			}
+			sb.append("</tuple>");
 		}
-		sb.append("</tuple>");
 		return sb.toString();
 	}
 	
@@ -114,7 +114,7 @@ public class Serialize {
 		int num = 0;
 		while (itr.hasNext() && num != numOfItems) {
 			DamiaItem item = itr.next();
-			sb.append("<item>").append(item.getSerializedValueAndDestroy()).append("</item>");
+			sb.append("<item>").append(item.getSerializedValue()).append("</item>");
 			num++;
 		}
 		sb.append("</seq>");
