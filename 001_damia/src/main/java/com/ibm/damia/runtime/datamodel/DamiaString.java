@@ -70,7 +70,7 @@ public class DamiaString extends DamiaAtomic {
   }
   
   public boolean contains(String searchString) {
-    return (val.toLowerCase().indexOf(searchString.toLowerCase()) != -1) ? true : false;
+    return (val.indexOf(searchString) != -1) ? true : false;
   }
 
 }

@@ -26,6 +26,31 @@ public class ExpressionFunctionsTest {
 	private static final Pattern SEQ = Pattern.compile("<seq alias=\"([^\"]+)\">(.*?)</seq>");
 
 	@Test
+	public void stringFunctions() throws Exception {
+		assertEquals("""
+				$concat=Damia 2
+				$upper=ABC
+				$lower=abc
+				$length=5
+				$trim=[a b]
+				$ltrim=[a b  ]
+				$rtrim=[  a b]
+				$substring=car
+				$rounded=234
+				$before=tat
+				$after=too
+				$starts=true
+				$ends=false
+				$contains=true
+				$case=false
+				$translate=AB
+				$replace=xbrxcxdxbra
+				$tokens=a|b|c
+				$join=xy
+				""", outputs("strings.xml"));
+	}
+
+	@Test
 	public void regexpTakesThePatternFirst() throws Exception {
 		assertEquals("""
 				$all=1,22,333
