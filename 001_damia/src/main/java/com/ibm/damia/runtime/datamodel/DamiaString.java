@@ -48,7 +48,7 @@ public class DamiaString extends DamiaAtomic {
     if (len < 0)
       return "";
     if ((start + len) > val.length())
-      return val.substring(start);
+      return val.substring(Math.min(start, val.length()));
     else
       return val.substring(start, start+len);
   }
@@ -58,7 +58,7 @@ public class DamiaString extends DamiaAtomic {
     if (start < 1) {
       start= 1;
     }
-    return val.substring(start-1);
+    return val.substring(Math.min(start-1, val.length()));
   }
 
   public boolean startsWith(String searchString) {

@@ -37,6 +37,7 @@ public class ExpressionFunctionsTest {
 				$rtrim=[  a b]
 				$substring=car
 				$rounded=234
+				$pastEnd=.
 				$before=tat
 				$after=too
 				$starts=true
