@@ -214,7 +214,7 @@ public class MiscFunctions {
 		public DamiaSequence invoke(FunctionContext context, String seqname,
 				DamiaSequence[] parms) throws DamiaException {
 			// only a single item can be serialized
-			if (parms[0].numItems() > 1) {
+			if (parms.length > 0 && parms[0].numItems() > 1) {
 				throw new DamiaException("CDHEN2060E.expression.atomic_input", new String[]{"TOSTRING"});
 			}
 			String serializedValue = getSerializedValue(parms, 0);

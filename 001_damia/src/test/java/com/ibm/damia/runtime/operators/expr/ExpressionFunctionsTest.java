@@ -229,6 +229,7 @@ public class ExpressionFunctionsTest {
 		assertEquals("CDHEN2066E", error(call("CONCAT", lit("'a'"))).getMsgId());
 		assertEquals("CDHEN2065E", error(call("YEAR-FROM-DATETIME")).getMsgId());
 		assertEquals("CDHEN3079E", error(call("DURATION-ADD", lit("'2008-01-10'"), lit("1"), lit("2"))).getMsgId());
+		assertEquals("CDHEN2065E", error(call("TOSTRING")).getMsgId());
 	}
 
 	@Test
