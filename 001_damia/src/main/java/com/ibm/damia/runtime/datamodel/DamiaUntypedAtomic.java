@@ -37,6 +37,8 @@ public class DamiaUntypedAtomic extends DamiaAtomic {
       newType= DamiaBoolean.Cast(this);
     else if (dt instanceof DamiaDateTime)
       newType= DamiaDateTime.Cast(this);
+    else if (dt instanceof DamiaDuration)
+      newType= DamiaDuration.Cast(this);
     else if (dt instanceof DamiaNumeric)
       return DamiaDouble.Cast(this).compareTo(dt);
     if (newType != null)

@@ -155,6 +155,7 @@ public class ExpressionFunctionsTest {
 				$greaterOrEqual=false
 				$dates=true
 				$durations=true
+				$untypedDuration=true
 				$booleans=false
 				$empty=false
 				""", outputs("comparisons.xml"));
