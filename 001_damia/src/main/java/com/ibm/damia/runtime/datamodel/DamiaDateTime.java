@@ -411,7 +411,7 @@ public class DamiaDateTime extends DamiaAtomic {
 		if      (dt instanceof DamiaUntypedAtomic)    { return compareTo(DamiaDateTime.Cast((DamiaUntypedAtomic) dt)); }
 		else if (dt instanceof DamiaString)      { return compareTo(DamiaDateTime.Cast((DamiaString)       dt)); }
         else if (dt instanceof DamiaDateTime) { return compareTo(                               (DamiaDateTime)dt ); }
-		else { throw new DamiaException("CDHEN2070E.expression.types_uncomparable"); }
+		else { throw new DamiaException("CDHEN2070E.expression.types_uncomparable", new String [] {toString(), dt.toString()}); }
 	}
 
 	

@@ -266,6 +266,9 @@ public class ExpressionFunctionsTest {
 		DamiaException e = error(call("EQUAL", lit("'a'"), lit("1")));
 		assertEquals("CDHEN2070E", e.getMsgId());
 		assertEquals("[a, 1]", Arrays.toString(e.getMsgArgs()));
+		e = error(call("LESS-THAN", call("DATETIME", lit("'2008-01-10'")), lit("1")));
+		assertEquals("CDHEN2070E", e.getMsgId());
+		assertEquals("1", e.getMsgArgs()[1]);
 
 		MashupWorkUnit wu = run(call("EQUAL", lit("1"), call("TOKENIZE", lit("'abc'"), lit("','"))));
 		assertFalse(wu.hasFatalError());
