@@ -48,7 +48,7 @@ public class DamiaString extends DamiaAtomic {
     if (len < 0)
       return "";
     if ((start + len) > val.length())
-      return val.substring(start);
+      return val.substring(Math.min(start, val.length()));
     else
       return val.substring(start, start+len);
   }
@@ -58,7 +58,7 @@ public class DamiaString extends DamiaAtomic {
     if (start < 1) {
       start= 1;
     }
-    return val.substring(start-1);
+    return val.substring(Math.min(start-1, val.length()));
   }
 
   public boolean startsWith(String searchString) {
@@ -70,7 +70,7 @@ public class DamiaString extends DamiaAtomic {
   }
   
   public boolean contains(String searchString) {
-    return (val.toLowerCase().indexOf(searchString.toLowerCase()) != -1) ? true : false;
+    return (val.indexOf(searchString) != -1) ? true : false;
   }
 
 }
