@@ -9,6 +9,9 @@ import com.ibm.damia.runtime.datamodel.DamiaTuple;
 
 public class DamiaConstants {
 
+  /**
+   * DAMIA_EOS is the end-of-sequence marker tuple.
+   */
     public static final DamiaTuple DAMIA_EOS = null;
     
     /*
@@ -25,35 +28,88 @@ public class DamiaConstants {
      * Constants used by Compiler
      */
     
+  /**
+   * GLOBAL_NOT is an unique string used to replace fn:false()
+   */
     public static final String GLOBAL_NOT = "GLOBAL_NOT";
     
     /*
      *  Constants used by XML constructor
      **/
     
+  /** The XML doc declaration, used as a prefix for all construct XML
+   * and all data space XML.
+   */
     public static final String XMLDECL = "<?xml version=\"1.0\"?>";
+  /** Namespace prefix string for Mashup Hub damia construct extensions
+   */
     public static final String CONSTRUCT_NS_PREFIX = "mhub";
+  /** Namespace URI string for Mashup Hub damia construct extensions
+   */
     public static final String CONSTRUCT_NS_URI = "http://mashup.example/mhub";
+  /**
+   * The tag of the XML element that is used to represent items in the
+   * construction process and data space.
+   *
+   */
     public static final String FUNCTION_ELEMENTTAG = "item"; // element used to wrap a function call in construct-mode
     public static final String CONSTRUCT_XMLNSDECL_PREFIX = "xmlns:" + CONSTRUCT_NS_PREFIX;
+  /** XML namespace declaration for Mashup Hub damia construct extensions */
     public static final String CONSTRUCT_XMLNSDECL = "xmlns:" + CONSTRUCT_NS_PREFIX + "=\"" + CONSTRUCT_NS_URI + "\"";
+  /** Construct name of XML element used to represent a nest expression */
     public static final String CONSTRUCT_NESTEXP = CONSTRUCT_NS_PREFIX +":v-nestxpr";
+  /**
+   * CONSTRUCT_GROUPEXP is the name of the XML element used to represent a group expression.
+   */
     public static final String CONSTRUCT_GROUPEXP = CONSTRUCT_NS_PREFIX +":v-grpxpr";
+  /**
+   * CONSTRUCT_GROUPVAL is the name of XML element used to represent the group value
+   * in group by.
+   */
     public static final String CONSTRUCT_GROUPVAL = CONSTRUCT_NS_PREFIX +":groupval";
+  /**
+   * CONSTRUCT_NESTVAL is the name of XML element used to represent the nested value
+   * in group by.
+   */
     public static final String CONSTRUCT_NESTVAL = CONSTRUCT_NS_PREFIX +":nestval";
+  /** Construct element name for nodename */
     public static final String CONSTRUCT_NODENAME = CONSTRUCT_NS_PREFIX + ":entry"; 
+  /**
+   * CONSTRUCT_PAYLOAD is the name of the XML element we use to mark the payload.
+   * @see #PAYLOAD_CONSTRUCT_XPATH
+   */
     public static final String CONSTRUCT_PAYLOAD = CONSTRUCT_NS_PREFIX + ":v-payload";
+  /**
+   * CONSTRUCT_INNER_PAYLOAD is the name of the XML element we use to mark PAYLOAD inside outer payload
+   * for feed payload generation
+   * @see #CONSTRUCT_INNER_PAYLOAD_XPATH
+   */
     public static final String CONSTRUCT_INNER_PAYLOAD = CONSTRUCT_NS_PREFIX + ":v-innerpay";
+  /**
+   * CONSTRUCT_OUTER_PAYLOAD is the name of the XML element we use to mark xml data for feed item
+   * outside of payload element
+   * @see #CONSTRUCT_OUTER_PAYLOAD_XPATH
+   */
     public static final String CONSTRUCT_OUTER_PAYLOAD = CONSTRUCT_NS_PREFIX + ":v-outerpay";
     public static final String GENERIC_GENERATED_ELEM_NAME = CONSTRUCT_NS_PREFIX + ":genval";
     
+  /**
+  * CONSTRUCT_ROOT is the root tag of a FXPL pipeline stage component.
+  */
     public static final String CONSTRUCT_ROOT = CONSTRUCT_NS_PREFIX+":root";
     
+  /**
+  * DAMIANAMESPACE is the name of the Damia namespace definition.
+  */
     public static final String DAMIANAMESPACE = "DamiaNamespaceDef";
     
     // 
     // xpaths
     //
+  /**
+   * PAYLOAD_EXTRACT_XPATH is the xpath expression used to extract the payload
+   * (all child nodes of the context node).
+   */
     public static final String PAYLOAD_EXTRACT_XPATH = "./child::node() | ./attribute::node()";  // used in &nestpayload extract clause
     public static final String PAYLOAD_CONSTRUCT_XPATH = "//" + CONSTRUCT_PAYLOAD; // used &nestpayload in CONSTRUCT clause
     
@@ -101,13 +157,30 @@ public class DamiaConstants {
 	}
 	
 	// constants related to flow schema checking
+  /**
+   * Name of the metadata element of a flow.
+   */
 	public static final String FLOW_SCHEMA_METADATA = "METADATA";                        // metadata element in flow document
+  /**
+   * Flow Schema version header, optionally found in Flow descriptor files within
+   * the METADATA element.
+   */
 	public static final String FLOW_SCHEMA_VERSION = "FLOW-SCHEMA-VERSION";              // schema version element
+  /**
+   * Flow Schema version number (optionally included in the Flow
+   * XML as FLOW-SCHEMA-VERSION subelement of the METADATA element.
+   */
 	public static final String FLOW_SCHEMA_VERSION_VALUE = ProductInfo.getInstance().getSchemaVersionString();         // version of the schema in effect
+  /**
+   * Optional metadata element found in serialized flow.
+   */
 	public static final String FLOW_SCHEMA_VERSION_ELEMENT =                             // full schema version element in the flow document
 		"<" + FLOW_SCHEMA_METADATA + ">" + 
 		"<" + FLOW_SCHEMA_VERSION + ">" +  FLOW_SCHEMA_VERSION_VALUE + "</" + FLOW_SCHEMA_VERSION + ">" +
 		"</" + FLOW_SCHEMA_METADATA + ">";
+  /**
+   * Directory where the Flow XML schema files are located.
+   */
 	public static final String FLOW_SCHEMA_DIR = "xmlschema";                            // directory holding the flow schemas
 
 	// constants used in the generation of nested flows for joins

@@ -35,6 +35,12 @@ public class DamiaException extends Exception {
 	private static final Log log = LogFactory.getLog(DamiaException.class);
 
 	
+  /**
+   * @param msgno
+   *          Text message identifier (eg "CDHEN1207E" or "CDHEN1207E.messagetag")
+   * @param throwable
+   *          Nested exception
+   */
 	public DamiaException(String msgno, Throwable cause) {
 		this(msgno, null, cause);
 	}
@@ -61,6 +67,11 @@ public class DamiaException extends Exception {
         createMessage(true);
 	}
 	
+  /** Construct a Damia exception.
+   *
+   * @param msgno
+   *    Text message identifier (eg "CDHEN1207E" or "CDHEN1207E.messagetag")
+   */
 	public DamiaException(boolean logMsg, String msgno, String... args) {
 		initFlags(msgno, args);
         createMessage(logMsg);
@@ -103,6 +114,10 @@ public class DamiaException extends Exception {
 		return nlsKey.substring(0, 10);
 	}
 	
+  /**
+   *
+   * @return	string indicating message type (E = error, W = warning)
+   */
 	public String getMsgType() {
 		
 		return errType;
@@ -120,6 +135,11 @@ public class DamiaException extends Exception {
 		return (errMessages != null) && errMessages.size() > 0;
 	}
 
+  /**
+   * Returns the exception text message created on construction.
+   *
+   * @see java.lang.Throwable#getMessage()
+   */
 	@Override
 	public String getMessage() {
 		return errMsg;

@@ -25,6 +25,14 @@ public class DamiaPropertiesKeys {
 	"CDHEN0001E.unexpected_internal";
     public static final String UNEXPECTED_INTERNAL_WARN =
 	"CDHEN0001W.unexpected_internal";
+  /**
+   * <b>CDHEN0001E</b>
+   * <br>
+   * The UNEXPECTED_INTERNAL_ID is an alternative for DamiaPropertiesKeys::UNEXPECTED_INTERNAL.
+   * <br>
+   * It does not have a specific message tag.
+   *
+   */
     public static final String UNEXPECTED_INTERNAL_ID = "CDHEN0001E";
 
     /** Generic DamiaCantAccess exception */

@@ -101,10 +101,16 @@ public interface MashupWorkUnit extends Serializable, Runnable{
      */
     public List<DamiaException> getNonFatalErrors();
 
+    /**
+     * @param val number of entries to return
+     */
     public void setNumberOfEntriesToReturn( int numEntries );
 
     public void setPreviewFeedFormat( boolean preview );
 
+    /**
+     * @param mimeType MIME type
+     */
     public void setMimeType( String mimeType );
     public String getMimeType( );
 

@@ -101,4 +101,13 @@ public class VarInfo implements Serializable {
     }
 
 
+    public VarInfo(String name, String type, String bindvar, String value,
+            String prompt)
+    {
+        this.type = type;
+        this.bindvar = bindvar;
+        this.value = value;
+        this.prompt = prompt;
+        this.name = name;
+    }
 }

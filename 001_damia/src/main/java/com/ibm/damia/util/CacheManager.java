@@ -18,6 +18,13 @@ public class CacheManager implements Cache {
 	private JCS cache= null;
 	private final String cacheRegionName = "feedRegion"; 
         
+    /**
+     *  getCache
+     *
+     * @param idp - cache id
+     * @param lifetime - cache object lifetime in seconds
+     * @return object
+     */
 	public byte[] getCache(final String id, final int lifetime) {
 		byte[] data = null;
 		try {
@@ -62,6 +69,11 @@ public class CacheManager implements Cache {
 		return data;
 	}
 
+    /**
+     * setCache
+     *
+     * @return boolean
+     */
 	public boolean setCache(final String id, final byte[] data, final int lifetime){
 		try {
 			cache = JCS.getInstance(cacheRegionName);
@@ -81,6 +93,9 @@ public class CacheManager implements Cache {
 		} 
 	}
 	
+    /**
+     * cleanCache
+     */
 	public boolean cleanCache() {
 		try {
 			cache = JCS.getInstance(cacheRegionName);
@@ -98,6 +113,9 @@ public class CacheManager implements Cache {
 		}    
 	}
 
+    /**
+     * cleanBySpecificCache
+     */
         public boolean cleanCache(final String id) {
                 try {
                         cache = JCS.getInstance(cacheRegionName);

@@ -1,6 +1,7 @@
 package com.ibm.damia.util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -213,4 +214,34 @@ public class CodeGenUtils {
 		
 		return sb.toString();
 	}
+
+    /**
+     * Emits Java code to instantiate the given map of values as a hash map.
+     * @param varName The name of the variable to use for storing the created
+     *        instance.
+     * @param map A map of String keys and values to put into the created object.
+     * @return String of emitted code.
+     */
+    public static String emitHashMap( String varName, HashMap<String,String> map ) {
+        
+        StringBuilder sb = new StringBuilder();
+        
+        if ( null != map ) {
+        
+            sb.append( emitNoArgInstance(varName, "HashMap<String,String>") );
+        
+            Iterator<Map.Entry<String,String>> itr = map.entrySet().iterator();
+            while( itr.hasNext() ) {
+                Map.Entry<String,String> entry = itr.next();
+                String key = entry.getKey(); 
+                String val = entry.getValue();
+                sb.append( emitMethodCall( varName,
+                                      "put",
+                                      new String[] { "String", "String" },
+                                      new String[] { key, val } ) );
+            }
+                                      
+        }      
+        return sb.toString();
+    }
 }

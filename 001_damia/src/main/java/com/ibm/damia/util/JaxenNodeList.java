@@ -13,10 +13,16 @@ public class JaxenNodeList implements NodeList {
 	
 	private List<Object> nodes;
 	
+    /**
+     * Create m object with the specified list of nodes, objects that presumably come
+     * from x path, and that came from Document or Element objects
+     * @param nodeList List impl
+     */
 	public JaxenNodeList(final List<Object> nodeList) {
 		nodes = nodeList;		
 	}
 
+  // inherits javadocs
 	public int getLength() {
 		return nodes.size();
 	}

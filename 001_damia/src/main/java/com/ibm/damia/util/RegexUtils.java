@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 /**
  * Methods providing regular expression operations similar (but not identical)
  * to those of PHP.
@@ -104,4 +107,6 @@ public class RegexUtils {
 		return output;
 	}
 	
+	/** Logger */
+	 private static final Log log = LogFactory.getLog(RegexUtils.class);
 }

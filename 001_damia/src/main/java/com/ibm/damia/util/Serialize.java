@@ -465,4 +465,54 @@ public class Serialize {
 		return null;
 	}
 		
+	 private static String feedSerializePreviewTuple(String[] inseq, int bufferSize, ArrayList<DamiaTuple> tupleArray) 
+	    throws DamiaException {
+	        StringBuilder sb = new StringBuilder();
+	        int nTuples = tupleArray.size();
+	        for ( int i = 0; i < nTuples ; i++ ) {
+	            if (i == bufferSize )
+	                break;
+	            DamiaTuple tuple = tupleArray.get(i);
+	            //SERIALIZING SEQUENCES IN THE SPECIFIED ORDER
+	            if(inseq!=null){
+	                int nSeqs = inseq.length;
+	                for ( int j =0 ; j < nSeqs; j++ ) {
+	                    String seqvar = inseq[j];
+	                    sb.append( feedSerializePreviewSequence(seqvar, tuple.getSequence(seqvar), bufferSize));
+	                }
+	            }
+	            // OTHERWISE IN THE TUPLE'S OWN ORDER
+	            else{
+	                Iterator<DamiaSequence> itr = tuple.iterator();
+	                while(itr.hasNext()){
+	                    DamiaSequence seq = itr.next();
+	                    String seqvar = seq.getName();
+	                    sb.append( feedSerializePreviewSequence(seqvar, seq , bufferSize));
+	                }
+	            }
+	        }
+	        return sb.toString();
+	    }
+
+    private static String feedSerializePreviewSequence(String seqvar, DamiaSequence seq,
+            int numOfItems) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<result>");
+        Iterator<DamiaItem>itr = seq.iterator();
+        int num = 0;
+        while(itr.hasNext() && num!=numOfItems){
+            DamiaItem item = itr.next();
+            sb.append(item.getSerializedValue());
+            num++;
+        }
+        sb.append("</result>");
+        return sb.toString();
+    }
+
+    public static String getFeedSerializedPreview(String[] inseq, int numOfItems, ArrayList<DamiaTuple> tupleArray)
+    throws DamiaException {
+        StringBuilder sb = new StringBuilder();
+        sb.append(feedSerializePreviewTuple(inseq, numOfItems, tupleArray));
+        return sb.toString();
+    }
 }

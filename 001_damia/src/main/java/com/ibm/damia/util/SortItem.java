@@ -30,6 +30,7 @@ public abstract class SortItem {
 		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
 	}
 	
+    /** Logger */
 	private static final Log log = LogFactory.getLog(SortItem.class);
 	
 	/** 

@@ -26,6 +26,12 @@ public class DamiaFloat extends DamiaNumeric {
   private Float valF = null; // used to cache the valf
   private float valf = 0;
 
+  /**
+   * Construct from string.
+   * 
+   * @param sval string representation
+   * @exception DamiaException thrown if the string is not a valid float
+   */
   public DamiaFloat(String sval) throws DamiaException {
     try {
       valf = Float.parseFloat(sval);
@@ -36,6 +42,11 @@ public class DamiaFloat extends DamiaNumeric {
     return;
   }
 
+  /**
+   * construct from a float.
+   * 
+   * @param val a native float value.
+   */
   public DamiaFloat(float val) {
     valf = val;
     valF = new Float(valf);
@@ -142,23 +153,48 @@ public class DamiaFloat extends DamiaNumeric {
     return valF.intValue();
   }
 
+  /**
+   * cast this to an <code>BigInteger</code>.
+   * 
+   * @return the casted value.
+   */
   public BigInteger toBigInteger() {
     return BigInteger.valueOf(valF.longValue());
   }
 
+  /**
+   * cast this to an <code>BigDecimal</code>.
+   * 
+   * @return the casted value.
+   */
   public BigDecimal toBigDecimal() {
     return new BigDecimal(valF.doubleValue());
   }
 
+  /**
+   * cast this to an <code>float</code>.
+   * 
+   * @return the casted value.
+   */
   public float toFloat() {
     return valF.floatValue();
   }
 
+  /**
+   * cast this to an <code>double</code>.
+   * 
+   * @return the casted value.
+   */
   @Override
   public double toDouble() {
     return valF.doubleValue();
   }
 
+  /**
+   * convert to <code>String</code>.
+   * 
+   * @return the string representation.
+   */
   @Override
   public String toString() {
     return valF.toString();
@@ -167,11 +203,24 @@ public class DamiaFloat extends DamiaNumeric {
   // ///////////////////////////////////////////////////////////////
   // /// Arith expression methods
   // //////////////////////////
+  /**
+   * Dispatch promotion to an instance on the second argument, e.g. for cases such as a promotion
+   * of promoting two integers to floats such as might happen in the non-integer divide operator.
+   *
+   * @param op Arithmetic operator doing the promotion.
+   * @param secondArg Second argument of the binary operator.
+   * @return result of promotion (which may look just like a normal binary operator).
+   */
   @Override
   public DamiaNumeric dispatchPromote(ArithOp op, DamiaNumeric secondArg) {
     return secondArg.promote(op, this);
   }
 
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
   @Override
   public DamiaNumeric promote(ArithOp op, DamiaInteger firstArg) {
     DamiaFloat t = null;
@@ -183,11 +232,21 @@ public class DamiaFloat extends DamiaNumeric {
     return op.operate(t, this);
   }
 
+  /**
+   * Dispatch the operation for two operands of this type.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
   @Override
   public DamiaNumeric promote(ArithOp op, DamiaFloat firstArg) {
     return (op.operate(firstArg, this));
   }
 
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
   @Override
   public DamiaNumeric promote(ArithOp op, DamiaDecimal firstArg) {
     DamiaFloat t = null;
@@ -199,6 +258,11 @@ public class DamiaFloat extends DamiaNumeric {
     return op.operate(t, this);
   }
 
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
   @Override
   public DamiaNumeric promote(ArithOp op, DamiaUntypedAtomic firstArg) {
     DamiaFloat t = null;
@@ -210,6 +274,11 @@ public class DamiaFloat extends DamiaNumeric {
     return op.operate(t, this);
   }
 
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
   @Override
   public DamiaNumeric promote(ArithOp op, DamiaDouble firstArg) {
     DamiaDouble t = null;
@@ -224,10 +293,27 @@ public class DamiaFloat extends DamiaNumeric {
   // /////////////////////////////////////////////////////////////////////////////
   // /// Comparison methods
   // ////////////////////
+  /**
+   * Compare this and an operand and return integer of magnitude
+   * -1, 0, 1 depending on whether this is less than, equal to or
+   * greater than the operand.
+   * 
+   * @param dt the operator to compare with
+   * @return an integer of magnitude -1, 0 or 1.
+   */
   public int compareTo(DamiaFloat dt) {
     return valF.compareTo(dt.valF);
   }
 
+  /**
+   * Compare this and an operand and return integer of magnitude
+   * -1, 0, 1 depending on whether this is less than, equal to or
+   * greater than the operand.
+   * 
+   * @param dt the operator to compare with
+   * @return an integer of magnitude -1, 0 or 1.
+   * @throws DamiaException thrown on operand type mismatch
+   */
   @Override
   public int compareTo(DamiaAtomic dt) throws DamiaException {
     if ((dt instanceof DamiaUntypedAtomic) || (dt instanceof DamiaInteger) || (dt instanceof DamiaDecimal)) {

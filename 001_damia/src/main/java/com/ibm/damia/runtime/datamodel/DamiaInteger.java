@@ -20,6 +20,12 @@ public class DamiaInteger extends DamiaNumeric {
 	private static final long serialVersionUID = 2170937389102046341L;
 	private BigInteger val = null;
 
+  /**
+   * Construct from string.
+   * 
+   * @param val string representation
+   * @throws DamiaException thrown if the string is not a valid integer
+   */
 	public DamiaInteger(String val) throws DamiaException {
 		try {
 			this.val = new BigInteger(val);
@@ -29,10 +35,20 @@ public class DamiaInteger extends DamiaNumeric {
 		return;
 	}
 
+  /**
+   * construct from a (native) integer.
+   * 
+   * @param val a native integer value.
+   */
 	public DamiaInteger(int val) {
 		this.val = new BigInteger(new Integer(val).toString());
 	}
 
+  /**
+   * construct from a <code>BigInteger</code>.
+   * 
+   * @param val a <code>BigInteger</code> value.
+   */
 	public DamiaInteger(BigInteger val) {
 		this.val = val;
 		return;
@@ -136,20 +152,40 @@ public class DamiaInteger extends DamiaNumeric {
 		return new DamiaInteger(val.toBigInteger());
 	}
 
+  /**
+   * The <code>double</code> representation of this integer.
+   * 
+   * @return this integer as a <code>double</code>.
+   */
 	@Override
 	public double toDouble() {
 		return val.doubleValue();
 	}
 	
+  /**
+   * The <code>float</code> representation of this integer.
+   * 
+   * @return this integer as a <code>float</code>.
+   */
   public float toFloat() {
 	return val.floatValue(); 
   }
 
 
+  /**
+   * The <code>BigInteger</code> representation of this integer.
+   * 
+   * @return this integer as a <code>BigInteger</code>.
+   */
 	public BigInteger toBigInt() {
 		return val;
 	}
 
+  /**
+   * convert to <code>String</code>.
+   * 
+   * @return the string representation.
+   */
 	@Override
 	public String toString() {
 		return val.toString();
@@ -158,11 +194,25 @@ public class DamiaInteger extends DamiaNumeric {
 	// ///////////////////////////////////////////////////////////////
 	// ///       Arith expression methods
 	// //////////////////////////
+  /**
+   * Dispatch promotion to an instance on the second argument, e.g. for cases such as a promotion
+   * of promoting two integers to floats such as might happen in the non-integer divide operator.
+   *
+   * @param op Arithmetic operator doing the promotion.
+   * @param secondArg Second argument of the binary operator.
+   * @return result of promotion (which may look just like a normal binary operator).
+   */
 	@Override
 	public DamiaNumeric dispatchPromote(ArithOp op, DamiaNumeric secondArg) {
 		return secondArg.promote(op, this);
 	}
 
+  /**
+   * Dispatch the operation for two operands of this type. For a numeric
+   * divide both operands are promoted to doubles first.
+   *
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
 	@Override
 	public DamiaNumeric promote(ArithOp op, DamiaInteger firstArg) {
 		if (op instanceof DamiaMathOp.NumericDivide) {
@@ -181,6 +231,11 @@ public class DamiaInteger extends DamiaNumeric {
 		}
 	}
 
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
 	@Override
 	public DamiaNumeric promote(ArithOp op, DamiaFloat firstArg) {
 		DamiaFloat t = null;
@@ -192,6 +247,11 @@ public class DamiaInteger extends DamiaNumeric {
 		return op.operate(firstArg, t);
 	}
 	
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
 	@Override
 	public DamiaNumeric promote(ArithOp op, DamiaDecimal firstArg) {
 		DamiaDecimal t = null;
@@ -203,6 +263,11 @@ public class DamiaInteger extends DamiaNumeric {
 		return op.operate(firstArg, t);
 	}
 
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
 	@Override
 	public DamiaNumeric promote(ArithOp op, DamiaUntypedAtomic firstArg) {
 		DamiaInteger t = null;
@@ -214,6 +279,11 @@ public class DamiaInteger extends DamiaNumeric {
 		return op.operate(t, this);
 	}
 
+  /**
+   * Promote the operands to a common type and dispatch the operation.
+   * 
+   * @see com.ibm.damia.runtime.operators.expr.DamiaTypePromotion
+   */
 	@Override
 	public DamiaNumeric promote(ArithOp op, DamiaDouble firstArg) {
 		DamiaDouble t = null;
@@ -229,10 +299,27 @@ public class DamiaInteger extends DamiaNumeric {
 	// ///   Comparison methods
 	// ////////////////////////
 
+  /**
+   * Compare this and an operand and return integer of magnitude
+   * -1, 0, 1 depending on whether this is less than, equal to or
+   * greater than the operand.
+   * 
+   * @param dt the operator to compare with
+   * @return an integer of magnitude -1, 0 or 1.
+   */
 	public int compareTo(DamiaInteger dt) {
 		return val.compareTo(dt.val);
 	}
 
+  /**
+   * Compare this and an operand and return integer of magnitude
+   * -1, 0, 1 depending on whether this is less than, equal to or
+   * greater than the operand.
+   * 
+   * @param dt the operator to compare with
+   * @return an integer of magnitude -1, 0 or 1.
+   * @throws DamiaException thrown on operand type mismatch
+   */
 	@Override
 	public int compareTo(DamiaAtomic dt) throws DamiaException {
 		int result = 0;

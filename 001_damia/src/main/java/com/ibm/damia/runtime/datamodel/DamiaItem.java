@@ -35,13 +35,23 @@ public class DamiaItem implements Serializable  {
 	
 	private static final long serialVersionUID = -2272694510654187981L;
 	private enum DamiaItemType { DAMIA_NODE, DAMIA_ATOMIC, DAMIA_CONTAINER };
+  // flag for type
 	private DamiaItemType itemType;
+  // the value of the item. This is either a 
+  // DOM Node object or a Damia atomic value
 	private Object itemValue=null;
+  // the string value of this item
 	private String stringValue=null;
+  // the typed value of this item, created on demand.
+  // It wraps an untyped atomic or a string.
 	private DamiaItem typedValue=null; 
+  // A shortcut
 	short nodeKind=0;
+  // datatype (for nodes, this is a type annotation)
 	private DamiaDataTypes dataType;
+  // effective boolean value;
 	private Boolean effBoolValue = null;
+  // serialized xml
 	private String serializedValue = null;
 	
 	
@@ -326,24 +336,59 @@ public class DamiaItem implements Serializable  {
 	// /////////////////////
 	// /// Getters
 	// ////////////////////
+  /**
+   * Fetch the item value, either a DOM Node or an atomic value.
+   * 
+   * @return the item value of this item. The caller may cast it according
+   *         to the item type.
+   */
 	public Object getItemValue() {
 		return itemValue;
 	}
 	
+  /**
+   * Fetch the item type, either a node or an atomic value.
+   * 
+   * @return the kind of this item.
+   */
 	public DamiaItemType getItemType() {
 		return itemType;
 	}
 	
+  /**
+   * Returns the schema type annotation of this item. It is an
+   * enumerated type.
+   * <li>For a node item, the type annotation is the unknown type;
+   * validated nodes are rejected.
+   * <li>For an atomic item, the type annotation is the
+   * schema type for this item.
+   * 
+   * @return the type annotation.
+   */
 	public DamiaDataTypes getDataType() {
 		return dataType;
 	}
 	
+  /**
+   * Get the string value reprensentation of this item in its
+   * textual form. This is not a typed-value.
+   * 
+   * @return a String representation for this node.
+   * A null value may be returned if not implemented or 
+   * not applicable
+   * @exception DamiaException if the node kind has no string value.
+   */
 	public String getStringValue() throws DamiaException {
 		if ((stringValue == null) && (itemValue instanceof Node))
 			stringValue = computeStringValue();
 		return stringValue;
 	}
 	
+  /**
+   * Compute the type annotation of this item value. 
+   * @param node
+   * @return the type annotation.
+   */
 	private DamiaDataTypes computeTypeAnnotation(Node node) throws DamiaException {
 		String schemaType = null;
 		nodeKind = node.getNodeType();
@@ -369,6 +414,12 @@ public class DamiaItem implements Serializable  {
 		
 	}
 	
+  /**
+   * Return the typed value of this item. It is created on demand.
+   * 
+   * @return the typed value of this item.
+   * @throws DamiaException on bad typed argument.
+   */
 	public DamiaItem getTypedValue() throws DamiaException {
 		if (typedValue == null) {
 			String sv = getStringValue(); 
@@ -393,6 +444,13 @@ public class DamiaItem implements Serializable  {
 		return sValue;
 	}
 	
+  /**
+   * Fetch the serialized xml for this item. The serialized value is
+   * computed once and cached on this item.
+   * If this item is atomic, the string value is used. If this item
+   * represents an XML node, then it needs to be serialized.  
+   * @return the serialized string value.
+   */
 	public String getSerializedValue() {
 		if (serializedValue != null)
 			return serializedValue;
@@ -403,6 +461,13 @@ public class DamiaItem implements Serializable  {
 		return serializedValue;
 	}
 	
+  /**
+   * returns true if this <code>DamiaItem</code> represents
+   * an atomic value or a text or attribute node. False if
+   * otherwise, i.e. element nodes.
+   * 
+   * @return true on success, false otherwise.
+   */
 	public boolean isSimpleItem() {
 		if (itemType != DamiaItemType.DAMIA_NODE) // has to be simple then
 			return true;
@@ -438,4 +503,30 @@ public class DamiaItem implements Serializable  {
 		effBoolValue = null;
 		serializedValue = null;
 	}
+
+  /**
+   * cast a Dom Node to its string value.
+   * @param node the node to cast
+   * @return the node string representation.
+   * @throws DamiaException
+   */
+  private String computeStringValue(Node node) 
+  throws DamiaException {
+    if (nodeKind == Node.ATTRIBUTE_NODE ||
+        nodeKind == Node.TEXT_NODE || 
+        nodeKind == Node.COMMENT_NODE ||
+        nodeKind == Node.PROCESSING_INSTRUCTION_NODE ||
+        nodeKind == Node.CDATA_SECTION_NODE
+        ) {
+      return node.getNodeValue();
+    }
+
+    if (nodeKind == Node.ELEMENT_NODE) {
+      return node.getTextContent();
+    }
+    if (nodeKind == Node.DOCUMENT_NODE) {
+      throw new DamiaException("CDHEN0031E.invaliddoctostring");
+    }
+    throw new DamiaException("CDHEN0032E.invalidnodetostring");
+  }
 }
