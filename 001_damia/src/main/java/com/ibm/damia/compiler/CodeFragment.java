@@ -10,8 +10,14 @@ import com.ibm.damia.runtime.operators.BaseOperator;
  */
 public class CodeFragment {
 
+	/**
+	 * Java code represented by the CodeFragment.
+	 */
     private String code;
 
+	/**
+	 * Operator
+	 */
     private BaseOperator op;
 
     static String copyright(){

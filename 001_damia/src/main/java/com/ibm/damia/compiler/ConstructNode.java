@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Construct;
+import com.ibm.damia.util.CodeGenUtils;
 import com.ibm.damia.util.FunctionUtils;
 
 import java.util.HashMap;
@@ -14,12 +15,19 @@ import java.util.Map;
  * of compiling a DaMIA script.
  */
 public class ConstructNode extends FlowNode {
+    /***
+     * Template for the output document.
+     */
     private String template;
 
     static String copyright(){
         return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
     }
     
+    /***
+     * Table of (source, destination) pairs for the values to inject into the output
+     * document.
+     */
     protected Map<String, String> replace = new HashMap<String, String>();
     
     // If true, will wrap the constructed document with mhub:entry elements
@@ -126,4 +134,17 @@ public class ConstructNode extends FlowNode {
         return op;
     }
 
+    private String getJavaCode() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Construct ").append(alias).append("= new Construct();").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setContext(this);").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setInop(").append(FunctionUtils.anyElement(input)).append(");").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setOutvar(\"").append(getOutvar()).append("\");").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setOutdoc(\"").append(FunctionUtils.addslashes(template)).append("\");").append(FlowGraph.NEWLINE);
+        String tmpVar = genVarName();
+        sb.append(CodeGenUtils.emitHashMap(tmpVar, replace));
+        
+        sb.append(alias).append(".setSubstitutions(").append(tmpVar).append(");").append(FlowGraph.NEWLINE);
+        return sb.toString();
+    }
 }

@@ -13,6 +13,9 @@ import org.xml.sax.SAXException;
  */
 class DamiaEntityResolver implements EntityResolver {
 
+    /**
+     * Call backs to the default one for all others
+     */
     InputSource source;
     EntityResolver defaultResolver;
     String dummyLocationURI;

@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Expression;
+import com.ibm.damia.util.CodeGenUtils;
 import com.ibm.damia.util.DomUtils;
 import com.ibm.damia.util.FunctionUtils;
 
@@ -24,6 +25,9 @@ public class ExpressionNode extends FlowNode {
         return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
     }
     
+	/***
+	 * Tree representing the expression
+	 */
     private Element exprRoot = null;
 
     /**
@@ -59,6 +63,10 @@ public class ExpressionNode extends FlowNode {
         init(exprTree);
     }
 
+	/***
+	 * Initialize the node with the expression tree
+	 * @param exprTree expression tree
+	 */
     private void init(Element exprTree) {
         this.nodeType = NodeType.EXPRESSION;
 
@@ -84,6 +92,9 @@ public class ExpressionNode extends FlowNode {
         }
     }
 
+	/***
+	 * Collect all sequences referenced by the expression as input variables.
+	 */
     @Override
     public void findVars() {
         // get the input variables
@@ -93,6 +104,9 @@ public class ExpressionNode extends FlowNode {
         }
     }
 
+	/**
+	 * getCode
+	 */
     public CodeFragment getCode(ExecutionContext exeContext) {
         return new CodeFragment(getOperator(exeContext));
     }
@@ -120,4 +134,20 @@ public class ExpressionNode extends FlowNode {
         return outputSequenceVars;
     }
 
+	/***
+	 * @return Java code for this node.
+	 */
+    private String getJavaCode() {
+    	StringBuilder sb = new StringBuilder();
+    	sb.append(CodeGenUtils.emitNoArgInstance(alias, "Expression"));
+    	sb.append(CodeGenUtils.emitMethodCall(alias, "setContext", new String[] { "Object" }, new String[] { "this" }));
+    	if (hasInputs()) {
+    		sb.append(CodeGenUtils.emitMethodCall(alias, "setInop", new String[] { "Object" }, new String[] { FunctionUtils.anyElement(input)}));
+    	}
+    	
+    	String exprStr = DomUtils.DomToXMLString(exprRoot, true);
+    	sb.append(CodeGenUtils.emitMethodCall(alias, "setExpression", new String[] {"String"}, new String[] { exprStr }));
+    	
+    	return sb.toString();
+    }
 }

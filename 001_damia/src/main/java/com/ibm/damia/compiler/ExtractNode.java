@@ -13,6 +13,9 @@ import java.util.List;
  */
 public class ExtractNode extends FlowNode {
 
+    /***
+     * XPath expression
+     */
     private String expr;
 
     static String copyright(){
@@ -84,4 +87,17 @@ public class ExtractNode extends FlowNode {
         return oper;
     }
 
+    /**
+     * Emit Java code for the node.
+     */
+    private String getJavaCode() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Extract ").append(alias).append("= new Extract();").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setContext(this);").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setInop(").append(FunctionUtils.anyElement(input)).append(");").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setXpath(\"").append(FunctionUtils.addslashes(expr)).append("\");").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setInvar(\"").append(getInSeq()).append("\");").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setOutvar(\"").append(getOutvar()).append("\");").append(FlowGraph.NEWLINE);
+        return sb.toString();
+    }
 }

@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Filter;
+import com.ibm.damia.util.CodeGenUtils;
 import com.ibm.damia.util.FunctionUtils;
 
 public class FilterNode extends FlowNode {
@@ -16,6 +17,9 @@ public class FilterNode extends FlowNode {
         this.nodeType = NodeType.FILTER;
     }
 
+     /**
+     * getCode
+     */
     public CodeFragment getCode(ExecutionContext exeContext) {
         return new CodeFragment(getOperator(exeContext));
     }
@@ -33,4 +37,12 @@ public class FilterNode extends FlowNode {
         return op;
     }
 
+    public String  getJavaCode(){
+        StringBuilder sb = new StringBuilder();
+        sb.append(CodeGenUtils.emitNoArgInstance(alias, "Filter"));
+    	sb.append(CodeGenUtils.emitMethodCall(alias, "setContext", new String[] { "Object" }, new String[] { "this" }));
+    	sb.append(CodeGenUtils.emitMethodCall(alias, "setInop", new String[] { "Object" }, new String[] { FunctionUtils.anyElement(input)}));
+    	sb.append(CodeGenUtils.emitMethodCall(alias, "setInvar", new String[] { "String" }, new String[] { getInSeq()}));
+        return sb.toString();
+    }
 }

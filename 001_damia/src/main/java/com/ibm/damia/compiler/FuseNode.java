@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Fuse;
+import com.ibm.damia.util.CodeGenUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,8 +21,11 @@ public class FuseNode extends FlowNode {
 		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
 	}
 
+    /** Maps output bind variable names to input variable names */
 	private HashMap<String, String> bindvars = new HashMap<String, String>();
+    /** Holds the name of the outer input operator */
 	protected String outerOp;
+    /** Holds the name of the inner input operator */
 	protected String innerOp;
 	private int joinType = 0;
 
@@ -64,6 +68,7 @@ public class FuseNode extends FlowNode {
 		this.joinType = joinType;
 	}
 
+    // Add a new input bind variable (invalid values will get cataloged at validation time)
 	public void addBindVar(String invar, String outvar) {
 		bindvars.put(outvar, invar);
 	}
@@ -72,6 +77,7 @@ public class FuseNode extends FlowNode {
 		return new HashSet<String>(bindvars.keySet()); 
     }
 
+    // No local expressions to search for variable names outside of the fuse keyword definition
     public void findVars() {       
                 invars.addAll(bindvars.keySet());
     }
@@ -102,6 +108,7 @@ public class FuseNode extends FlowNode {
     	return new CodeFragment(getOperator(exeContext));
     }
 
+    // Create this fusion operator instance
     private BaseOperator getOperator(ExecutionContext exeContext) {
     	Fuse op = new Fuse();
         op.setContext(exeContext);
@@ -123,4 +130,27 @@ public class FuseNode extends FlowNode {
 		 outputSequenceVars.addAll(graph.getNode(innerOp).getOutputSequenceVars());
 		return outputSequenceVars;
 	}
+
+    // Generate the Java source for this fusion operator
+    private String getJavaCode()
+    {
+        StringBuilder sb = new StringBuilder();
+
+        // Instantiate the operator code block
+        sb.append( CodeGenUtils.emitNoArgInstance(alias,"Fuse") );
+        
+        // Set the back-reference to this FlowNode instance for this Fuse operator
+        sb.append( CodeGenUtils.emitMethodCall(alias,"setContext",new String[] { "Object" },new String[] { "this" }) );
+        
+        // Generate a setter call for each operation (flow) that is painted onto this Fuse operator
+        sb.append( CodeGenUtils.emitMethodCall(alias,"setInOps",new String[] { "Object","Object" },new String[] { outerOp,innerOp }) );
+        
+        // Emit the HashMap that contains our bind variables
+        if (bindvars != null) {
+            String tmpVar = genVarName();
+            sb.append( CodeGenUtils.emitHashMap(tmpVar,bindvars) );
+            sb.append( CodeGenUtils.emitMethodCall(alias,"setBindVars",new String[] { "Object" },new String[] { tmpVar }) );
+        }
+        return sb.toString();
+    }
 }

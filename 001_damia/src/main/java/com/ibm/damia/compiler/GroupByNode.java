@@ -18,10 +18,12 @@ public class GroupByNode extends FlowNode {
 		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
 	}
 
+    /** Sequence variables on which to group */
 	private Set<String> groupVars = new HashSet<String>();
 
 	private Set<String> nestVars = new HashSet<String>();
 
+    /** Retain empty values */
 	private boolean emptyOnEmpty;
 	
 	private HashMap<String, String> groupSeqXpathMap = new HashMap<String, String> ();
@@ -52,12 +54,14 @@ public class GroupByNode extends FlowNode {
 		invars.addAll(nestVars);
 	}
 
+    /** Add the positional sequence variable on which to group values (from the left side of the equals sign) */
 	public void addGroupVar(String var) {
 		if (var != null) {
 			groupVars.add(var);
 		}
 	}
 
+    /** Sequence variable to nest once values are grouped */
 	public void addNestVar(String inseqName) {
 		if (inseqName != null)
 			nestVars.add(inseqName);
@@ -109,4 +113,44 @@ public class GroupByNode extends FlowNode {
 		outputSequenceVars.addAll(this.nestVars);
 		return outputSequenceVars;
 	}
+
+    private String getJavaCode()
+    {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append( "Group " ).append( alias ).append( "= new Group();" ).append( FlowGraph.NEWLINE );
+        sb.append( alias ).append( ".setContext(this);" ).append( FlowGraph.NEWLINE );
+        sb.append( alias ).append( ".setInop(" ).append( FunctionUtils.anyElement(input) ).append( ");" );
+        sb.append( FlowGraph.NEWLINE );
+        if (emptyOnEmpty) {
+            sb.append( alias ).append( ".setEmptyOnEmpty(true);" ).append( FlowGraph.NEWLINE );
+        }
+        String[] groupBuf = new String[groupVars.size()];
+        String[] gVarArray = groupVars.toArray( groupBuf );
+        sb.append( alias ).append( ".setGroupSeqs(" ).append( "new String[] { " );
+        
+        int groupCount = gVarArray.length;
+        for (int i = 0; i < groupCount; i++) { 
+            sb.append( "\"" ).append( gVarArray[i] ).append( "\"" );
+            if (i != groupCount-1) {
+                sb.append( ',' );
+            }
+        }
+        sb.append( " } );" ).append( FlowGraph.NEWLINE );
+        
+        String[] nestBuf = new String[nestVars.size()];
+        String[] nVarArray = nestVars.toArray( nestBuf );
+        sb.append( alias ).append( ".setNestSeqs(" ).append( "new String[] { " );
+        
+        int nestCount = nVarArray.length;
+        for (int i = 0; i < nestCount; i++) { 
+            sb.append( "\"" ).append( nVarArray[i] ).append( "\"" );
+            if (i != nestCount-1) {
+                sb.append( ',' );
+            }
+        }
+        sb.append( " } );" ).append( FlowGraph.NEWLINE );
+        
+        return sb.toString();
+    }
 }

@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Hash;
+import com.ibm.damia.util.CodeGenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +20,19 @@ public class HashNode extends FlowNode {
 		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
 	}
 
+    /** Holds the name of the build input operator */
     protected String buildOp;
+    /** Holds the name of the probe input operator */
 	protected String probeOp;
 
+    /** Maps build-side join keys */
 	protected String[] buildSeqs = null;
+    /** Maps probe-side join keys */
 	protected String[] probeSeqs = null;
 
 	protected boolean leftOuter;
 	
+    // Compile error collector
 	private List<CompileError> colError = new ArrayList<CompileError>();
 
 	/**
@@ -103,6 +109,7 @@ public class HashNode extends FlowNode {
 		return new CodeFragment(getOperator(exeContext));
 	}
 
+    // Create this Hash operator instance
 	private BaseOperator getOperator(ExecutionContext exeContext) {
 		Hash op = new Hash();
 		op.setContext(exeContext);
@@ -126,4 +133,42 @@ public class HashNode extends FlowNode {
 		return outputSequenceVars;
 		}
 
+    // Generate the Java source for this Hash operator
+    private String getJavaCode() {
+        StringBuilder sb = new StringBuilder();
+
+        // Instantiate the operator code block
+        sb.append( CodeGenUtils.emitNoArgInstance(alias,"Hash") );
+        
+        // Set the back-reference to this FlowNode instance for this Hash operator
+        sb.append( CodeGenUtils.emitMethodCall(alias,"setContext",new String[] { "Object" },new String[] { "this" }) );
+        
+        // Generate a setter call for each operation (flow) that is painted onto this Hash operator
+        sb.append( CodeGenUtils.emitMethodCall(alias,"setBuildOp",new String[] { "Object" },new String[] { buildOp }) );
+        sb.append( CodeGenUtils.emitMethodCall(alias,"setProbeOp",new String[] { "Object" },new String[] { probeOp }) );
+         
+        // Write out our join key values for this hash operator
+        sb.append( alias ).append( ".setBuildSeqs(" ).append( "new String[] { " );
+        
+        int buildCount = buildSeqs.length;
+        for (int i = 0; i < buildCount; i++) { 
+            sb.append( "\"" ).append( buildSeqs[i] ).append( "\"" );
+            if (i != buildCount-1) {
+                sb.append( ',' );
+            }
+        }
+        sb.append( " } );" ).append( FlowGraph.NEWLINE );
+        
+        sb.append( alias ).append( ".setProbeSeqs(" ).append( "new String[] { " );
+        
+        int probeCount = probeSeqs.length;
+        for (int i = 0; i < probeCount; i++) { 
+            sb.append( "\"" ).append( probeSeqs[i] ).append( "\"" );
+            if (i != probeCount-1) {
+                sb.append( ',' );
+            }
+        }
+        sb.append( " } );" ).append( FlowGraph.NEWLINE );
+        return sb.toString();
+    }
 }

@@ -23,6 +23,7 @@ public class ImportNode extends FlowNode {
 	 * references in it
 	 */
 	private String path;
+    /** Import type */
 	private String type;
 	/**
 	 * Cache freshness value of the import, an integer given as text
@@ -101,6 +102,7 @@ public class ImportNode extends FlowNode {
 		templateOnly = asTemplate;
 	}
 
+    /** Identifies positional sequence variables inside the path for the import */
 	public void findVars() {
 		searchVars(path);
 	}
@@ -144,6 +146,7 @@ public class ImportNode extends FlowNode {
 		return new CodeFragment(getOperator(exeContext));
 	}
 
+    // Create this Instance of the Import operator and return it
 	private BaseOperator getOperator(ExecutionContext exeContext) {
 		com.ibm.damia.runtime.operators.Import oper = new com.ibm.damia.runtime.operators.Import();
 
@@ -162,4 +165,81 @@ public class ImportNode extends FlowNode {
 		oper.setTemplateOnly(templateOnly);
 		return oper;
 	}
+
+    /**
+     * Creates a clean import node
+     * 
+     * @param alias
+     *            User specified name for this Import Flow
+     * @param inop
+     *            operator that preceeds this one
+     * @param outvar
+     *            Output variable from the Import function
+     * @param type
+     *            Import type
+     * @param path
+     *            Import path
+     * @param cacheFreshness
+     *            Freshness of the cache for this import
+     * @param postData
+     *            String containing the post data to send with a URL post operation
+     * @param postContentType
+     *            Content type for the data
+     */
+    public ImportNode(String alias, String inop, String outvar,  String type, String path,
+            String cacheFreshness, String postData, String postContentType)
+    {
+        super(alias, inop, null, outvar);
+        this.type = type;
+        this.path = path;
+        this.cacheFreshness = cacheFreshness;
+        this.postData = postData;
+        this.postContentType = postContentType;
+        this.nodeType = NodeType.IMPORT;
+    }
+
+    /**
+     * Generate the Java code for the import operator and return it
+     * @return String The java source to invoke the import operator
+     */
+    private String getJavaCode()
+    {
+        StringBuilder sb = new StringBuilder();
+
+        // import
+        sb.append( "Import " ).append( alias ).append( "= new Import();" ).append( FlowGraph.NEWLINE );
+
+        // inputURL
+        if ( URL.equals( type ) )
+        {
+            sb.append( alias );
+            sb.append( ".setInputUrl(\"" );
+            sb.append( FunctionUtils.addslashes( path ) );
+            sb.append( "\");" ).append( FlowGraph.NEWLINE );
+        }
+        
+        // Handle possible URL post data
+        if (postData != null) {
+            sb.append( alias );
+            sb.append( ".setPostContent(\"" );
+            sb.append( FunctionUtils.addslashes( postData ) );
+            sb.append( "\", \"" );
+            sb.append( FunctionUtils.addslashes( postContentType ) );
+            sb.append( "\");\n" );
+        }   
+        
+        // bucket to store results
+        sb.append( alias ).append( ".setOutvar(\"" ).append( getOutvar() ).append( "\");" ).append( FlowGraph.NEWLINE );
+        
+        // From operator
+        if ( input.size() > 0 )
+            sb.append( alias ).append( ".setInop(" ).append( FunctionUtils.anyElement(input) ).append( ");" ).append( FlowGraph.NEWLINE );
+            
+        if ( cacheFreshness != null )
+            sb.append( alias ).append( ".setLifetime(" ).append( cacheFreshness ).append( ");" ).append( FlowGraph.NEWLINE );
+        
+        
+        sb.append( alias ).append( ".setContext( this );" ).append( FlowGraph.NEWLINE );
+        return sb.toString();
+    }
 }

@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Iterate2;
+import com.ibm.damia.util.FunctionUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -23,6 +24,7 @@ public class Iterate2Node extends FlowNode {
 	 * This can have variable references in it
 	 */
 	private String path;
+    /** Iterate type */
 	private String type;
 	/**
 	 * Cache freshness value, an integer given as text
@@ -96,6 +98,7 @@ public class Iterate2Node extends FlowNode {
 		this.nodeType = NodeType.ITERATE2;
 	}
 
+    /** Identifies positional sequence variables inside the path for the iterate2 */
 	public void findVars() {
 		searchVars(path);
 	}
@@ -132,6 +135,7 @@ public class Iterate2Node extends FlowNode {
 		return new CodeFragment(getOperator(exeContext));
 	}
 
+    // Create this Instance of the Iterate operator and return it
 	private BaseOperator getOperator(ExecutionContext exeContext) {
 		com.ibm.damia.runtime.operators.Iterate2 oper = new com.ibm.damia.runtime.operators.Iterate2();
 
@@ -149,4 +153,49 @@ public class Iterate2Node extends FlowNode {
 		outputSequenceVars.add(getOutvar());
 		return outputSequenceVars;
 	}
+
+    /**
+     * Generate the Java code for the iterate2 operator and return it
+     * @return String The java source to invoke the iterate2 operator
+     */
+    private String getJavaCode()
+    {
+        StringBuilder sb = new StringBuilder();
+
+        // iterate2
+        sb.append( "Iterate2 " ).append( alias ).append( "= new Iterate2();" ).append( FlowGraph.NEWLINE );
+
+        // inputURL
+        if ( VAR.equals( type ) )
+        {
+            sb.append( alias );
+            sb.append( ".setInputUrl(\"" );
+            sb.append( FunctionUtils.addslashes( path ) );
+            sb.append( "\");" ).append( FlowGraph.NEWLINE );
+        }
+        
+        // Handle possible URL post data
+        if (postData != null) {
+            sb.append( alias );
+            sb.append( ".setPostContent(\"" );
+            sb.append( FunctionUtils.addslashes( postData ) );
+            sb.append( "\", \"" );
+            sb.append( FunctionUtils.addslashes( postContentType ) );
+            sb.append( "\");\n" );
+        }   
+        
+        // bucket to store results
+        sb.append( alias ).append( ".setOutvar(\"" ).append( getOutvar() ).append( "\");" ).append( FlowGraph.NEWLINE );
+        
+        // From operator
+        if ( input.size() > 0 )
+            sb.append( alias ).append( ".setInop(" ).append( FunctionUtils.anyElement(input) ).append( ");" ).append( FlowGraph.NEWLINE );
+            
+        if ( cacheFreshness != null )
+            sb.append( alias ).append( ".setLifetime(" ).append( cacheFreshness ).append( ");" ).append( FlowGraph.NEWLINE );
+        
+        
+        sb.append( alias ).append( ".setContext( this );" ).append( FlowGraph.NEWLINE );
+        return sb.toString();
+    }
 }

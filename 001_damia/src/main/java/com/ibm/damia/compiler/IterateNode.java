@@ -63,4 +63,15 @@ public class IterateNode extends FlowNode {
 
 		return op;
 	}
+
+    private String getJavaCode() {
+        final StringBuilder sb = new StringBuilder();
+        sb.append("Iterate ").append(this.alias).append("= new Iterate();").append(FlowGraph.NEWLINE);
+        sb.append(this.alias).append(".setContext(this);").append(FlowGraph.NEWLINE);
+        sb.append(this.alias).append(".setInop(").append(FunctionUtils.anyElement(this.input)).append(");").append(
+                FlowGraph.NEWLINE);
+        sb.append(this.alias).append(".setInvar(\"").append(getInSeq()).append("\");").append(FlowGraph.NEWLINE);
+        sb.append(this.alias).append(".setOutvar(\"").append(getOutvar()).append("\");").append(FlowGraph.NEWLINE);
+        return sb.toString();
+    }
 }

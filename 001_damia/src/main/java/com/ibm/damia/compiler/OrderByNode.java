@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.OrderBy;
+import com.ibm.damia.util.CodeGenUtils;
 import com.ibm.damia.util.FunctionUtils;
 
 import java.util.ArrayList;
@@ -108,4 +109,31 @@ public class OrderByNode extends FlowNode
 
 		return op;
 	}
+
+        private String getJavaCode()
+        {
+                StringBuilder sb = new StringBuilder();
+
+                // create operator
+                sb.append("OrderBy ").append(alias).append("= new OrderBy();").append(
+                        FlowGraph.NEWLINE);
+
+                // set context
+                sb.append(alias).append(".setContext(this);").append(FlowGraph.NEWLINE);
+
+                sb.append(alias).append(".setInop(").append(
+                                FunctionUtils.anyElement(input)).append(");").append(
+                        FlowGraph.NEWLINE);
+
+                // set order by keys and directions
+                String	tmpKeyVar	= genVarName();
+                String	tmpDirVar	= genVarName();
+                sb.append(CodeGenUtils.emitArrayList(tmpKeyVar, sortKeys));
+                sb.append(CodeGenUtils.emitArrayList(tmpDirVar, sortDirs));
+                sb.append(alias).append(".setOrderByKeys(").append(tmpKeyVar).append(", ").append(
+                                        tmpDirVar).append(
+                                        ");").append(FlowGraph.NEWLINE);
+
+                return sb.toString();
+        }
 }

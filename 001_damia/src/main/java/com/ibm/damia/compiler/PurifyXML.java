@@ -14,6 +14,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -337,4 +339,13 @@ public class PurifyXML implements ErrorHandler
 	    return schemaVersion;
 	}
 	
+        private static final Log log = LogFactory.getLog(PurifyXML.class);
+
+        private void recordMessage(StringBuffer which, String msg)
+        {
+                parseFailed	= true;
+                mParserMessages.append(msg + "\n");
+                which.append(msg + "\n");
+                ++issues;
+        }
 }

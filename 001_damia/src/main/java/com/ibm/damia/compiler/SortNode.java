@@ -3,6 +3,7 @@ package com.ibm.damia.compiler;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Sort;
+import com.ibm.damia.util.CodeGenUtils;
 import com.ibm.damia.util.FunctionUtils;
 
 import java.util.ArrayList;
@@ -104,4 +105,40 @@ public class SortNode extends FlowNode
 		
 		return op;
 	}
+
+        private String getJavaCode()
+        {
+                StringBuilder sb = new StringBuilder();
+
+                // create operator
+                sb.append("Sort ").append(alias).append("= new Sort();").append(
+                        FlowGraph.NEWLINE);
+
+                // set context
+                sb.append(alias).append(".setContext(this);").append(FlowGraph.NEWLINE);
+
+                // set input operators
+                sb.append(alias).append(".setInop(").append(
+                                FunctionUtils.anyElement(input)).append(");").append(
+                        FlowGraph.NEWLINE);
+
+                sb.append(alias).append(".setInvar(").append("\"").append(
+                                getInSeq()).append(
+                                "\");").append(FlowGraph.NEWLINE);
+                sb.append(alias).append(".setOutvar(").append("\"").append(
+                                getOutvar()).append(
+                                "\");").append(FlowGraph.NEWLINE);
+
+                // set order by expression
+                String	tmpKeyVar	= genVarName();
+                String	tmpDirVar	= genVarName();
+
+                sb.append(CodeGenUtils.emitArrayList(tmpKeyVar, sortKeys));
+                sb.append(CodeGenUtils.emitArrayList(tmpDirVar, sortDirs));
+                sb.append(alias).append(".setXpath(").append(tmpKeyVar).append(", ").append(
+                                tmpDirVar).append(
+                                ");").append(FlowGraph.NEWLINE);
+
+                return sb.toString();
+        }
 }

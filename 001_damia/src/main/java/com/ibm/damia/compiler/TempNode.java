@@ -69,4 +69,21 @@ public class TempNode extends FlowNode
 		return op;
 	}
 
+        private String getJavaCode()
+        {
+                StringBuilder sb = new StringBuilder();
+
+                // create operator
+                sb.append("Temp ").append(alias).append("= new Temp();").append(
+                        FlowGraph.NEWLINE);
+
+                sb.append(alias).append(".setInop(").append(
+                                FunctionUtils.anyElement(input)).append(");").append(
+                        FlowGraph.NEWLINE);
+
+                // set context
+                sb.append(alias).append(".setContext(this);").append(FlowGraph.NEWLINE);
+
+                return sb.toString();
+        }
 }

@@ -75,4 +75,24 @@ public class UnionNode extends FlowNode
 
 		return op;
 	}
+
+    private String getJavaCode() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Union ").append(alias).append("= new Union();").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setInop(").append(FunctionUtils.anyElement(input)).append(");")
+                .append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setOutvar(\"").append(getOutvar()).append("\");").append(FlowGraph.NEWLINE);
+        sb.append(alias).append(".setContext(this);").append(FlowGraph.NEWLINE);
+
+        sb.append(alias).append(".setInvar(").append("new String[] { ");
+        for (int i = 0, n = invars.size(); i < n; i++) {
+            sb.append("\"");
+            sb.append(invars.get(i));
+            sb.append("\"");
+            if (i < n - 1)
+                sb.append(", ");
+        }
+        sb.append(" } );").append(FlowGraph.NEWLINE);
+        return sb.toString();
+    }
 }

@@ -144,4 +144,8 @@ public class ParseGroupFeed implements ParseNode {
         ((GroupByNode)node).addNestVar(workvar);
         graph.addNode(node);
     }
+
+  public ParseGroupFeed() {
+    super();
+  }
 }

@@ -41,4 +41,8 @@ public class ParseImport implements ParseNode {
         }
         if (node != null) node.changeName(ele.getAttribute("ALIAS"));        
     }
+
+  public ParseImport() {
+    super();
+  }
 }

@@ -86,4 +86,7 @@ public class ParseImportFeed implements ParseNode {
         if (node != null) node.changeName(ele.getAttribute("ALIAS"));               
     }
 
+  public ParseImportFeed() {
+    super();
+  }
 }

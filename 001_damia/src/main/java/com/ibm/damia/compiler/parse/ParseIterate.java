@@ -24,4 +24,7 @@ public class ParseIterate implements ParseNode {
         graph.addNode(node);
     }
 
+  public ParseIterate() {
+    super();
+  }
 }

@@ -612,4 +612,122 @@ public class ParseMergeFeeds implements ParseNode
 		graph.addNode(lastnode);
 	}
 
+   /**
+	 * Copyright method.
+	 */
+	static String copyright()
+	{
+		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+	}
+
+   /**
+    * Scan Join condition expression, and set outer/inner expressions for hash.
+    * Called by parseXML.
+    * @param ele the expression element
+    * @param exprInpArr map of "outer"/"inner" to the variables extracted on that leg
+    * @param outerExprList value are: [] - normal join, or array of outer join expressions to be used for hash.
+    * @param innerExprList value are: if no value then normal join, otherwise array of inner join elements to be used for hash.
+    */
+   private boolean useHashJoin( Element ele, HashMap<String,List<String>> exprInpArr, List<Element> outerExprList, List<Element> innerExprList, List<Element>filterExprList ) {
+      if (ele == null) return false;
+      
+      List <Element> equalExpr = new ArrayList<Element>();
+      boolean perfectHashCond = findEqualExpr(ele, equalExpr, filterExprList);
+      
+      if (perfectHashCond ==  false)
+         return false;
+      
+      if (equalExpr.size() == 0)
+         return false;
+      
+      for (Element eqExpr : equalExpr) {
+         
+         boolean evalEntireExpr = false;
+         
+         Element outerExpr = null;
+         Element innerExpr = null;
+         Element constantExpr = null;
+         
+         for (Node inp = eqExpr.getFirstChild(); inp != null; inp = inp.getNextSibling() ) {
+            if (inp.getNodeType() != Node.ELEMENT_NODE) continue;
+
+            NodeList seqList = null;
+            Element operand = getExprRoot((Element)inp);
+            if (operand.getNodeName().equalsIgnoreCase("SEQUENCE"))
+               seqList = (NodeList)operand;
+            else
+               seqList = operand.getElementsByTagName("SEQUENCE");
+            if (seqList.getLength() == 0) {
+               constantExpr = (Element) inp;
+            }
+            else {
+               // loop  through SEQUENCE to see if it is inner or outer:
+               String currentLeg = null;
+               for (int i = 0; i < seqList.getLength(); i++) {
+                  String seqName = seqList.item(i).getTextContent().trim();
+
+                  if (exprInpArr.get("outer").contains(seqName)) {
+                     if (currentLeg == null ) {
+                        currentLeg = "outer";
+                     }
+                     else if (currentLeg.equals("inner")) {
+                        evalEntireExpr = true;
+                        break;
+                     }
+                  } else if (exprInpArr.get("inner").contains(seqName)){
+                     if (currentLeg == null ) {
+                        currentLeg = "inner";
+                     }
+                     else if (currentLeg.equals("outer")) {
+                        evalEntireExpr = true;
+                        break;
+                     }
+                  }
+               }
+
+               if (evalEntireExpr ==  false ) {
+                  if (currentLeg.equals("outer") && (outerExpr == null)) {
+                     outerExpr =  (Element) inp;
+                  }
+                  else if (innerExpr == null) {
+                     innerExpr = (Element) inp;
+                  }
+                  else {
+                     // must evaluate entire expr..
+                     evalEntireExpr = true;
+                  }
+               }
+            }
+         }
+         
+         if (constantExpr != null ) {
+            if (outerExpr == null && innerExpr ==  null || 
+                  outerExpr != null && innerExpr != null)  {
+               evalEntireExpr = true;
+            }
+            else if (innerExpr == null) {
+               innerExpr = constantExpr;
+            }
+            else if (outerExpr == null) {
+               outerExpr = constantExpr;
+            }
+         }
+         
+         if (evalEntireExpr) {
+            filterExprList.add(eqExpr);
+            continue;
+         }
+         
+         outerExprList.add(outerExpr);
+         innerExprList.add(innerExpr);
+      }
+      
+      if (innerExprList.size() == 0)
+         return false;
+      
+      if (outerExprList.size() != innerExprList.size())
+         return false;
+
+      return true;
+   }
 }

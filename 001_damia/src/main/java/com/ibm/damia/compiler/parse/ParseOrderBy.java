@@ -34,4 +34,11 @@ public class ParseOrderBy implements ParseNode
 		graph.addNode(node);
 	}
 
+   /**
+	 * Copyright method.
+	 */
+	static String copyright()
+	{
+		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+	}
 }

@@ -35,4 +35,11 @@ public class ParseSort implements ParseNode
 		graph.addNode(node);
 	}
 
+   /**
+	 * Copyright method.
+	 */
+	static String copyright()
+	{
+		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+	}
 }
