@@ -14,18 +14,38 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public abstract class BaseOperator implements Serializable {
+    /** 
+     * Get the copyright string for this class. 
+     * 
+     * @return String Copyright
+     */
   static String copyright() {
     return "\n\nLicensed Materials - Property of Example Corp.\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
   }
 
+    /**
+     * Class Logger
+     */
   private static final Log log = LogFactory.getLog(BaseOperator.class);
 
+    /** 
+     * The description of this operator
+     */
   protected String nodeName;
 
+    /** 
+     * Sequences required to be bound into this operator. 
+     */
   protected transient Map<String, DamiaSequence> bindxprs = null;
 
+    /** 
+     * the list of vars that need binding.
+     */
   protected String[] bvars;
 
+    /**
+     * Execution context for this operator.
+     */
   protected ExecutionContext exeContext;
 
   /**
@@ -75,6 +95,13 @@ public abstract class BaseOperator implements Serializable {
     this.exeContext = context;
   }
 
+    /**
+     * Search through a string for the presence of any variables using
+     * preg_match_all. 
+     * Expect to find the vars at vars[2]
+     * 
+     * @param inpstr String to be decomposed
+     */
   protected void searchVars(String inpstr) {
     String[][] vars = RegexUtils.preg_match_all("(\\{[^{$]*)?(\\$[a-zA-Z_][a-zA-Z0-9_]*)([^}$]*\\})?", inpstr);
     if (vars != null && vars.length > 2) {

@@ -37,26 +37,58 @@ import org.w3c.dom.ls.LSException;
  */
 public class Construct extends BaseOperator {
 
+    /**
+     * Serial Version UUID
+     */
   private static final long serialVersionUID = 6741053347406250429L;
 
+    /**
+     * Return copyright
+     * @return static final String copyright statement
+     */
   static final String copyright() {
     return "\n\nLicensed Materials - Property of Example Corp.\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
   }
 
   // Characteristics of the operator that need to be set before "open()"
+    /**
+     * input operator - required.
+     */
   private BaseOperator inop = null;
 
+    /**
+     * output document - required - String representation of the XML
+     * document to be constructed.
+     */
   private String outdoc = null;
 
+    /**
+     * Name for output sequence being generated - required string name.
+     */
   private String outvar = null;
 
+    /**
+     * substitutions - required - substitutions to be made into output 
+     * document. A HashMap with key value pairs. 
+     * The Key is the XPATH to be evaluated, the corresponding HashMap value 
+     * is the variable expected to be beneath this XPATH.
+     */
   private Map<String, String> substitutions = null;
 
+    /**
+     * DOM representation of the output document.
+     */
   private Document outdocAsDom = null;
 
+    /**
+     * XML DocumentBuilder object for creating a new document.
+     */
   private transient DocumentBuilder dBuilder = null;
 
   // These variables are set in "open()".
+    /**
+     * Hashmap of XPath objects indexed by xpath replacement String.
+     */
   private transient Map<String, XPath> xpathObjMap;
 
   private transient NamespaceContext nsContext;
@@ -81,10 +113,20 @@ public class Construct extends BaseOperator {
     this.inop = inop;
   }
 
+    /**
+     * Set the output template document
+     *
+     * @param doc output template document in the form of an XML String.
+     */
   public void setOutdoc(String doc) {
     this.outdoc = FunctionUtils.stripslashes(doc);
   }
 
+    /**
+     * Set the name of the new output sequence
+     *
+     * @param var output sequence name
+     */
   public void setOutvar(String var) {
     this.outvar = var;
   }
@@ -437,4 +479,108 @@ public class Construct extends BaseOperator {
     // but return false
     return (false);
   }
+
+    /**
+     * Set the substitutions for the output document template
+     *
+     * @param substitutions HashMap containing { XPath expr : variable } 
+     * pairs.
+     * The XPath specifies a node in outdoc to be substituted with the 
+     * contents of the associated variable.
+     */
+    public void setSubstitutions(HashMap<String,String> substitutions) {
+        this.substitutions = substitutions;
+    }
+
+    /**
+     * Perform the substitutions on the output document. 
+     * 
+     * @param tuple tuple containing all sequences.
+     * @return DamiaItem representation of the completed output document (after substitutions)
+     */
+    private DamiaItem construction(DamiaTuple tuple) throws DamiaException {
+        try {
+            Document dom = dBuilder.newDocument(); 
+            Node docElement = outdocAsDom.getDocumentElement();
+            docElement = dom.importNode(docElement, true);
+            dom.appendChild(docElement); 
+
+            Iterator<Map.Entry<String,String>> it = substitutions.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String,String> entry = it.next();
+                String replacement = entry.getKey(); 
+                DamiaSequence sequence = tuple.getSequence(entry.getValue());
+                if (sequence == null)
+                    throw new DamiaException("CDHEN1050E.construct.submissing");
+                NodeList nodes = XPathUtils.runXPathJaxen(xpathObjMap.get(replacement), dom,replacement); 
+                int n = (nodes == null) ? 0 : nodes.getLength();
+                for (int i = 0; i < n; i++) {
+                    Node repNode = nodes.item(i);
+                    if (repNode.getNodeType() == Node.ATTRIBUTE_NODE) {
+                        // must contain only one value
+                        if (sequence.numItems() > 1) 
+                            throw new DamiaException("CDHEN1010E.construct.attrseqtoobig");
+
+                        else if (sequence.numItems() == 1) {
+                            DamiaItem seqItem = sequence.getItem(0);
+                            repNode.setNodeValue(seqItem.getStringValue());
+                        }
+                        else {
+                            repNode.setNodeValue("");
+                        }
+                    }
+                    else {                    
+                        Node repParent = repNode.getParentNode();
+                        Node repPrev = repNode.getPreviousSibling();
+
+                        for (int itemnum = 0; itemnum < sequence.numItems(); itemnum++) {
+                            org.w3c.dom.Node element = null;
+                            if (sequence.getItem(itemnum).isNode())
+                                element = (org.w3c.dom.Node) sequence.getItem(itemnum).getItemValue();
+                            else 
+                                element = 
+                                    DomUtils.makeDomNode(new String[] { sequence.getItem(itemnum).getStringValue() })[0];
+                            if (repPrev != null 
+                                    && repPrev.getNodeType() == Node.TEXT_NODE 
+                                    && element.getNodeType() == Node.TEXT_NODE) {
+                                repPrev.setNodeValue(repPrev.getNodeValue() 
+                                        + element.getNodeValue());
+                            }
+                            else {
+                                Node newNode = dom.importNode(element, true);
+                                if (newNode.getNodeType() == Node.ATTRIBUTE_NODE) {
+                                    if (repNode.getNodeType() == Node.ELEMENT_NODE) {
+                                        ((org.w3c.dom.Element) repParent).setAttribute(newNode.getNodeName(), newNode
+                                            .getNodeValue());
+                                    }
+                                    else {
+                                        repParent.getOwnerDocument().getDocumentElement().setAttribute(newNode
+                                                .getNodeName(), newNode.getNodeValue());
+                                    }
+                                }
+                                else {
+                                    repParent.insertBefore(newNode, repNode);
+                                }
+                            }
+                        }
+
+                        repPrev = repNode.getPreviousSibling();
+                        repParent.removeChild(repNode);
+                        if (repPrev != null 
+                                && repPrev.getNodeType() == Node.TEXT_NODE
+                                && repPrev.getNextSibling() != null 
+                                && repPrev.getNextSibling().getNodeType() == Node.TEXT_NODE) {
+                            repPrev.setNodeValue(repPrev.getNodeValue() + repPrev.getNextSibling().getNodeValue());
+                            repParent.removeChild(repPrev.getNextSibling());            
+                        }
+                    }
+                }
+            }
+            Node itemValue = dom.getDocumentElement();
+            return new DamiaItem(itemValue);
+        }
+        catch (JaxenException e) {
+            throw new DamiaException("CDHEN1020E.construct.invalidreplxpath", e);
+        }
+    }
 }

@@ -23,8 +23,15 @@ import org.w3c.dom.ls.LSException;
  * output tuples.
  */
 public class Expression extends BaseOperator {
+    /**
+     * Serial Version UUID
+     */
   private static final long serialVersionUID = -2897561083071186377L;
 
+    /**
+     * Return copyright
+     * @return static final String copyright statement
+     */
   static final String copyright() {
     return "\n\nLicensed Materials - Property of Example Corp.\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
   }
@@ -143,6 +150,10 @@ public class Expression extends BaseOperator {
     return (funcContext.getTuple());
   }
 
+    /**
+     * Parse the damiaExpression into a DOM object.
+     * @throws DamiaException
+     */
   private void getDamiaExpressionDOM() throws DamiaException {
     try {
       damiaExpressionDOM = DomUtils.stringToDom(damiaExpression);
@@ -172,4 +183,45 @@ public class Expression extends BaseOperator {
     return func.invoke(funcContext, arguments.toArray(new DamiaSequence[arguments.size()]));
   }
 
+    /** 
+     * Evaluate a Damia expression node
+     * 
+     * @param node - The expression node 
+     * @param funcContext - The context for this expression evaluation
+     */
+    private DamiaSequence evaluateExpression(Node node,
+                                             FunctionContext funcContext)
+    throws DamiaException
+    {
+        // Get function
+        String funcName = node.getNodeName();
+        DamiaFunction func = DamiaFuncFactory.getFunctionByName(funcName);
+        if (func == null)
+        {   // Unsupported function - avoid NPE and throw appropriate message
+            throw new DamiaException("CDHEN2040E.expression.unsupported_function",
+                    new String[] {funcName});
+        }
+        ArrayList<DamiaSequence> arguments = new ArrayList<DamiaSequence>();
+
+        // Pass the expression element node to the FunctionContext
+        // - Any invoked function may get attributes from the node
+        //   through the FunctionContext.
+        // - This also gives a handle to the tuple and bindxprs.
+        funcContext.setExprEle((Element)node); 
+
+        // Evaluate child DamiaExpr(s) as argument sequences for func
+        NodeList nodeList = node.getChildNodes();
+        for (int i = 0; i < nodeList.getLength(); i++)
+        {
+            Node childNode = nodeList.item(i);
+            if (childNode.getNodeType() == Node.ELEMENT_NODE)
+            {   // Recursive call on each child DamiaExpr
+                arguments.add(evaluateExpression(childNode, funcContext));
+            }
+        }
+
+        // Generate the output from invoked function.
+        return func.invoke(funcContext,
+                arguments.toArray(new DamiaSequence[arguments.size()]));
+    }
 }

@@ -20,6 +20,10 @@ import org.w3c.dom.NodeList;
 public class Extract extends BaseOperator
 {
 
+    /**
+     * Return copyright
+     * @return static final String copyright statement
+     */
   static final String copyright()
     {
       return "\n\nLicensed Materials - Property of Northwind Group\n" +
@@ -29,6 +33,9 @@ public class Extract extends BaseOperator
         "disclosure restricted by GSA ADP Schedule Contract with Northwind Group.\n\n";
     }
 
+    /**
+     * Serial Version UUID
+     */
   private static final long serialVersionUID = -5872143243906854261L;
 
   // The operator from which the input tuples come
@@ -45,16 +52,30 @@ public class Extract extends BaseOperator
   private XPath xpathObj = null;
 
 
+    /**
+     * Set the input operator
+     * @param inop input operator
+     */
   public void setInop ( BaseOperator inop )
   {
     this.inop = inop;
   }
 
+    /**
+     * Set the name of the input sequence variable
+     *
+     * @param var name of the input sequence variable
+     */
   public void setInvar ( String var )
   {
     this.invar = var;
   }
 
+    /**
+     * Set the xpath String to apply to the item(s) in the input sequence.
+     *
+     * @param xpath the XPath String to apply to the item(s)
+     */
   public void setXpath ( String xpath )
   {
     this.xpath = FunctionUtils.stripslashes(xpath);
@@ -62,6 +83,10 @@ public class Extract extends BaseOperator
     this.searchVars(this.xpath);
   }
 
+    /**
+     * Set the name for the output sequence variable.
+     * @param var name for the new output sequence variable name.
+     */
   public void setOutvar ( String var )
   {
     this.outvar = var;
@@ -115,6 +140,9 @@ public class Extract extends BaseOperator
     }
   }
 
+     /**
+     * Close the iterator on this operator and the upstream operator. 
+     */
   public void close ( )
   {
     this.inop.close();
@@ -128,6 +156,11 @@ public class Extract extends BaseOperator
     }
   }
 
+    /**
+     * Fetch the next tuple from the extract operator. 
+     * @return a tuple with an additional sequence containing items that
+     * satisfy the input XPath condition.
+     */
   public DamiaTuple next (   ) throws DamiaException
   {
     DamiaTuple intup = this.inop.next();
@@ -177,6 +210,12 @@ public class Extract extends BaseOperator
     return intup;
   }
 
+    /**
+     * Open this operator ready for immediate use. 
+     * Check if input xpath object is valid and create the XPath object
+     * that will be used for extracting information from the input 
+     * sequence.
+     */
   public void open (  ) throws DamiaException
   {
     if ( this.inop == null )

@@ -10,6 +10,10 @@ import com.ibm.damia.runtime.datamodel.DamiaTuple;
 public class Filter extends BaseOperator
 {
 
+    /**
+     * Return copyright
+     * @return static final String copyright statement
+     */
   static final String copyright()
     {
       return "\n\nLicensed Materials - Property of Northwind Group\n" +
@@ -19,6 +23,9 @@ public class Filter extends BaseOperator
         "disclosure restricted by GSA ADP Schedule Contract with Northwind Group.\n\n";
     }
 
+    /**
+     * Serial Version UUID
+     */
   private static final long serialVersionUID = -6478034927252146948L;
 
   // The operator from which the input tuples come
@@ -29,16 +36,25 @@ public class Filter extends BaseOperator
   private transient DamiaTuple intup;
 
 
+    /** 
+     * @param inop the source operator
+     */
   public void setInop ( BaseOperator inop )
   {
     this.inop = inop;
   }
 
+    /** 
+     *  @param var name of the condition sequence variable
+     */
   public void setInvar ( String var )
   {
     this.invar = var;
   }
 
+    /** 
+     *  @return the effective boolean value of the condition sequence
+     */
   private boolean testCond (  ) throws DamiaException
   {
     DamiaSequence seq = this.intup.getSequence( this.invar );
@@ -51,6 +67,9 @@ public class Filter extends BaseOperator
     return boolVal.toBoolean( );
   }
 
+    /**
+     * @see BaseOperator#close()
+     */
   public void close ( )
   {
     this.inop.close();
@@ -64,6 +83,9 @@ public class Filter extends BaseOperator
     }
   }
 
+    /**
+     * @see BaseOperator#next()
+     */
   public DamiaTuple next (   ) throws DamiaException
   {
     while (true)
@@ -77,6 +99,9 @@ public class Filter extends BaseOperator
       }
   }
 
+    /**
+     * @see BaseOperator#open()
+     */
   public void open (  ) throws DamiaException
   {
     if ( this.inop == null )

@@ -13,6 +13,9 @@ import java.util.Set;
 public class Fuse extends BaseOperator
 {
 
+	/**
+	 * Returns the copyright notice embedded in the class.
+	 */
   static final String copyright()
     {
       return "\n\nLicensed Materials - Property of Northwind Group\n"
@@ -40,6 +43,9 @@ public class Fuse extends BaseOperator
   // BaseOperator
   private transient HashMap<String, DamiaSequence> ibindxprs = null;
 
+	/**
+	 * Flag denoting whether inner was successfully opened.
+	 */
   private transient boolean innerOpened = false;
 
   private transient boolean currentOuterMatched = false;
@@ -322,4 +328,9 @@ public class Fuse extends BaseOperator
 
   }
 
+	/**
+	 * Constructor for the Fuse operator. This is nearly empty, since most initializations are done in <code>open</code>.
+	 */
+	public Fuse() {
+	}
 }

@@ -15,6 +15,9 @@ import java.util.Set;
 public class Group extends BaseOperator
 {
 
+	/**
+	 * Returns the copyright notice embedded in the class.
+	 */
   static final String copyright()
     {
       return "\n\nLicensed Materials - Property of Northwind Group\n" +
@@ -40,6 +43,8 @@ public class Group extends BaseOperator
   
   private transient boolean justOpened = true;
   
+	//Group's default is to emit nothing on empty input
+	//Setting this to true will make group emit an empty group on empty input
   private boolean emptyOnEmpty = false;
 
   // Some sequence names are "fqSeqNames", i.e., there is an xpath associated
@@ -47,16 +52,38 @@ public class Group extends BaseOperator
   // in this map.
   private HashMap<String,String> groupSeqXpathMap = new HashMap<String,String>();
   
+	/**
+	 * Sets the input for the group.
+	 *
+	 * @param in the inner operator to be used for group.
+	 */
   public void setInop ( BaseOperator inop )
   {
     this.inop = inop;
   }
 
+	/**
+	 * Sets the fully qualified group sequences names that this group must 'walk through'. 
+	 * Group will create a distinct group for each distinct value combination of specified sequences.
+	 * All the others will be members of this group.
+     * An empty array of sequeneces is a valid argument as long as nestSeqs is not empty;
+     * group will then create one group for all the data.
+	 * 
+	 * @param groupSeq fully qualified group sequence name.
+	 */
   public void setGroupSeqs ( String [ ] groupseq )
   {
     this.groupSeqs = groupseq;
   }
 
+	/**
+	 * Sets the fully qualified (including the structural variable) nest sequences names that will be nested in each subtuple
+	 * of the group.
+     * An empty array of sequeneces is a valid argument as long as groupSeqs is not empty;
+     * the groups then hold only the group sequences.
+	 * 
+	 * @param nestSeq fully qualified nest sequence name.
+	 */
   public void setNestSeqs ( String [ ] nestseq )
   {
     this.nestSeqs = nestseq;
@@ -72,6 +99,12 @@ public class Group extends BaseOperator
     groupSeqXpathMap = map;
   }
   
+	/**
+	 * The overriden open method for the operator to set up the plan. It opens the inner operator
+	 * and iterates over the result. 
+	 * 
+	 * @throws DamiaException
+	 */
   public void open (  ) throws DamiaException
   {
     justOpened = true;
@@ -189,6 +222,11 @@ public class Group extends BaseOperator
     this.groupKeysIt = this.groupKeys.iterator(  );
   }
 
+	/**
+	 * The overridden next() operator that actually does all of the heavy lifting for the class. 
+	 * This method does the real work of keeping track of the state of the opened source and group
+	 * by the tuples returned.
+	 */
   public DamiaTuple next (   ) throws DamiaException
   {
     if(this.justOpened && this.groups.isEmpty( ) &&  this.emptyOnEmpty)
@@ -224,6 +262,9 @@ public class Group extends BaseOperator
     return result;
   }
 
+	/**
+	 * <P> Method to deallocate the resources of the operator.
+	 */
   public void close (  )
   {
     this.inop.close();
@@ -239,4 +280,9 @@ public class Group extends BaseOperator
     }
   }
 
+	/**
+	 * Constructor for the Group operator. This is nearly empty, since most initializations are done in <code>open</code>.
+	 */
+	public Group() {
+	}
 }

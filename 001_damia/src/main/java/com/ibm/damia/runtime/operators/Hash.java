@@ -20,6 +20,9 @@ import java.util.Set;
  *    matched against the probe sequences of each probe tuple.
  */
 public class Hash extends BaseOperator {
+	/**
+	 * Returns the copyright notice embedded in the class.
+	 */
     static final String copyright(){return"\n\nLicensed Materials - Property of Acme\nPackage: com.ibm.damia\n"+ "(C) Copyright Acme Corp. 2007,2008. All Rights Reserved.\n"+ "US Government Users Restricted Rights - Use, duplication or\n" +"disclosure restricted by GSA ADP Schedule Contract with Acme Corp.\n\n"; }
 
     private static final long serialVersionUID = 7698663855610246735L;
@@ -67,12 +70,24 @@ public class Hash extends BaseOperator {
 
     public void setLeftOuterJoin(boolean loj){this.leftOuter = loj;}
 
+	/**
+	 * Sets the build input for the join.
+	 */
     public void setBuildOp(BaseOperator inop){this.buildOp = inop;}
 
+	/**
+	 * Sets the probe input for the join.
+	 */
     public void setProbeOp(BaseOperator inop) {this.probeOp = inop;}
 
+	/**
+	 * Sets the key sequences of the build input.
+	 */
     public void setBuildSeqs(String[] seq){this.buildSeqs = seq;}
 
+	/**
+	 * Sets the key sequences of the probe input.
+	 */
     public void setProbeSeqs(String[] seq){this.probeSeqs = seq;}
 
     //return true if any of the given sequences of the tuple has no items
@@ -91,6 +106,12 @@ public class Hash extends BaseOperator {
         return (hasEmptySeq);
     }
 
+	/**
+	 * The overriden open method for the operator to set up the plan. It opens the build operator
+	 * and builds the has map.
+	 *
+	 * @throws DamiaException
+	 */
     @Override
     public void open() throws DamiaException {
         if (buildOp != null && probeOp != null) {
@@ -197,6 +218,12 @@ public class Hash extends BaseOperator {
         return matchedTuples;
     }
 
+	/**
+	 * The overriden next() operator that actually does all of the heavy lifting for the class. 
+	 * This method does the real work of keeping track of the state of the build side and 
+	 * joining it with the probe side. It keeps track of the current bucket being currently iterated
+	 * for double matches e.g., ambiguities.
+	 */
     @Override
     public DamiaTuple next() throws DamiaException {
         /*@ non_null @*/ DamiaTuple result = DamiaConstants.DAMIA_EOS;
@@ -259,6 +286,9 @@ public class Hash extends BaseOperator {
         return result;
     }
 
+	/**
+	 * <P> Method to deallocate the resources of the operator.
+	 */
     @Override
     public void close() {
         this.probeOp.close();
@@ -299,4 +329,44 @@ public class Hash extends BaseOperator {
         if (this.buildOp != null) this.buildOp.destroy();
     }
 
+	private transient HashMap<String,List<DamiaTuple>> hashmap = null;
+
+	/**
+	 * Constructor for the Hash operator. This is nearly empty, since most initializations are done in <code>open</code>.
+	 */
+	public Hash() {
+	}
+
+	/**
+	 * Calculates the key for this tuple, or null if a key sequence is empty.
+	 */
+	private String getHashKey(DamiaTuple intup, String[] inseq) throws DamiaException {
+		String hashKey = "";
+		DamiaSequence seq = null;
+		DamiaItem item = null;
+		
+		String seqVal="";
+
+		// iterate though all of the sequences. Create the key from the combination of all keys.
+		// the length of each value is appended to avoid equal keys from different values
+		for(int i=buildSeqs.length-1; i>=0; i--) {
+		seq = intup.getSequence(inseq[i]);
+		try{
+			if(seq.numItems() != 1) {
+				if(seq.numItems() != 0){
+					throw new DamiaException("CDHEN1610E.xml.atomicisnot");
+				}
+				return null;
+			}
+			item = seq.getItem(0);
+			seqVal = item.getSerializedValue();
+		}
+		catch(NullPointerException npe){
+			throw new DamiaInternalError(npe);
+		}
+			hashKey = hashKey.concat(seqVal+seqVal.length()); 
+		}
+		
+		return hashKey;
+	}
 }

@@ -23,6 +23,9 @@ import org.w3c.dom.ls.LSException;
  * 
  */
 public class Import extends BaseOperator {
+	/**
+	 * Returns the copyright notice embedded in the class.
+	 */
     static final String copyright(){return"\n\nLicensed Materials - Property of Acme\nPackage: com.ibm.damia\n"+ "(C) Copyright Acme Corp. 2007,2008. All Rights Reserved.\n"+ "US Government Users Restricted Rights - Use, duplication or\n" +"disclosure restricted by GSA ADP Schedule Contract with Acme Corp.\n\n"; }
 
 	private static final long serialVersionUID = 6323840985913418650L;
@@ -207,6 +210,10 @@ public class Import extends BaseOperator {
 
 	}
 
+	/**
+	 * Loads and parses the input document and opens the input operator, if any.
+	 * A document that cannot be parsed is reported as a non fatal error.
+	 */
 	@Override
 	public void open() throws DamiaException {
 
@@ -294,6 +301,10 @@ public class Import extends BaseOperator {
 		}
 	}
 
+	/**
+	 * Returns the next tuple of the input operator with the imported document stored under varname.
+	 * Without an input operator a single tuple holding the imported document is returned.
+	 */
 	@Override
 	public DamiaTuple next() throws DamiaException {
 		/*@ nullable @*/ DamiaTuple result = null;
@@ -322,5 +333,11 @@ public class Import extends BaseOperator {
 		this.justOpened = false;
 
 		return result;
+	}
+
+	/**
+	 * Imports an XML document into the namespace of this operator.
+	 */
+	public Import() {
 	}
 }

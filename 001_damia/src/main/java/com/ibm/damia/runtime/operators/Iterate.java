@@ -12,6 +12,9 @@ import com.ibm.damia.runtime.datamodel.DamiaTuple;
  * 
  */
 public class Iterate extends BaseOperator {
+	/**
+	 * Returns the copyright notice embedded in the class.
+	 */
     static final String copyright(){return"\n\nLicensed Materials - Property of Acme\nPackage: com.ibm.damia\n"+ "(C) Copyright Acme Corp. 2007,2008. All Rights Reserved.\n"+ "US Government Users Restricted Rights - Use, duplication or\n" +"disclosure restricted by GSA ADP Schedule Contract with Acme Corp.\n\n"; }
 
 	private static final long serialVersionUID = -781323546264995316L;
@@ -74,6 +77,11 @@ public class Iterate extends BaseOperator {
 		this.inop.open();
 	}
 
+	/**
+	 * Iterates over the DamiaSequence that unwrap to be after a 'return tuple' like operator.
+	 * The next item on the sequence is used to set the variable whose name is stored in outvar.
+	 * It adds this as a sequence to the output tuple.
+	 */
 	public DamiaTuple next() throws DamiaException {
 		DamiaTuple result = null;
 		DamiaSequence inseq = null;

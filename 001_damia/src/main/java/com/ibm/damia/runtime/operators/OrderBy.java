@@ -126,4 +126,6 @@ public class OrderBy extends BaseOperator {
 		if (inop != null)
 			inop.destroy();
 	}
+
+    private transient DamiaTuple[] tupleArray = null;
 }

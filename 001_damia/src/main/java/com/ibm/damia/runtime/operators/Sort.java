@@ -211,4 +211,7 @@ public class Sort extends BaseOperator {
     		inop.destroy();
     }
 
+    public Sort() {
+        super();
+    }
 }

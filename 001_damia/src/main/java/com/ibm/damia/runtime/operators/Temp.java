@@ -229,4 +229,16 @@ public class Temp extends BaseOperator {
         
         return Serialize.getFeedSerializedPreview(inseq, numEntries, tupleArray, nsDecls);
     }
+
+    public Temp(){}
+
+    public String feedSerialize(final String[] inseq, final int numEntries)
+            throws DamiaException
+    {
+        if(this.firstTime){
+            this.open();
+        }
+
+        return Serialize.getFeedSerializedPreview(inseq, numEntries, this.tupleArray);
+    }
 }

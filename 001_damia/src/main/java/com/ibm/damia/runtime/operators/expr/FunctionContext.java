@@ -1,5 +1,6 @@
 package com.ibm.damia.runtime.operators.expr;
 
+import com.ibm.damia.DamiaException;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.datamodel.DamiaSequence;
 import com.ibm.damia.runtime.datamodel.DamiaTuple;
@@ -55,14 +56,23 @@ public class FunctionContext {
 		this.exeContext = ec;
 	}
 
+	/**
+	 * @return the tuple
+	 */
 	public DamiaTuple getTuple() {
 		return tuple;
 	}
 
+	/**
+	 * @return the bindVars
+	 */
 	public Map<String,DamiaSequence> getBindVars() {
 		return bindVars;
 	}
 
+	/**
+	 * @return the exprEle
+	 */
 	public Element getExprEle() {
 		return exprEle;
 	}
@@ -77,7 +87,28 @@ public class FunctionContext {
         	exprEle = null;
 	}
 
+	/**
+	 * @param tuple the tuple to set
+	 */
 	public void setTuple(DamiaTuple tuple) {
 		this.tuple = tuple;
+	}
+
+	static final String copyright() {
+		return "\n\nLicensed Materials - Property of Sample Vendor\nPackage: com.ibm.damia\n(C) Copyright Sample Vendor 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Sample Vendor.\n\n";
+	}
+
+	public FunctionContext(DamiaTuple curTuple,
+			Map<String, DamiaSequence> curBindVars, Element exprEle) {
+		tuple = curTuple;
+		bindVars = curBindVars;
+		this.exprEle = exprEle;
+	}
+
+	public void addSeq(DamiaSequence seq) throws DamiaException {
+		if (tuple != null)
+			tuple.addSequence(seq);
+		else
+			tuple = new DamiaTuple(seq);
 	}
 }

@@ -67,6 +67,11 @@ public class IOFunctions {
                 throw new DamiaException("CDHEN1631E.xml.badliteral");
             }
 		}
+
+		public Literal()
+		{
+
+		}
 	}
 	
 	/**
@@ -156,4 +161,7 @@ public class IOFunctions {
        }
 	}
 
+	static final String copyright(){
+		return "\n\nLicensed Materials - Property of Example Corp\nPackage: com.ibm.damia\n(C) Copyright Example Corp. 2007,2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
+	}
 }

@@ -45,6 +45,7 @@ public class MiscFunctions {
 		}
 	}
 
+	//coalesce(seq1 [, seq2 [, seq3 [...]]])
 	public static class Coalesce extends DamiaFunction {
 		@Override
 		public DamiaSequence invoke(FunctionContext context, String seqname,
@@ -66,6 +67,7 @@ public class MiscFunctions {
 		}
 	}
 
+	// UUID
 	public static class Uuid extends DamiaFunction {
 		@Override
 		public DamiaSequence invoke(FunctionContext context, String seqname,

@@ -98,6 +98,10 @@ public class StringFunctions
       }
       return DamiaSequence.createSequence(new DamiaItem(new DamiaString(res)));
     }
+
+		public Concat()
+		{
+		}
   }
 
   static public class Trim extends DamiaFunction
