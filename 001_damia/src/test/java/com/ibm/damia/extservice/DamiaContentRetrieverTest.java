@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.damia.DamiaConstants;
-import com.ibm.damia.DamiaException;
 import com.ibm.damia.Flows;
 import com.ibm.damia.MashupWorkUnit;
 import com.ibm.damia.compiler.MFlow;
@@ -68,17 +67,11 @@ public class DamiaContentRetrieverTest {
 		assertNonFatal("CDHEN1530E", run(flow, "http://127.0.0.1:" + port + "/feed.xml"));
 		assertNonFatal("CDHEN1510E", run(flow, "nosuch:/feed.xml"));
 		assertNonFatal("CDHEN1380E", run(flow, data("import-broken.xml")));
-	}
 
-	@Test
-	public void badJsonFailsTheRunWithTheJsonMessage() throws Exception {
 		String text = ResourceBundle.getBundle("com.ibm.damia.nls.damia").getString("CDHEN1400E.json.loadFailed");
-		MashupWorkUnit wu = run(Flows.load("import/feed-src.xml"), data("import-bad.json"));
-
-		DamiaException e = (DamiaException) wu.getFatalError();
-		assertTrue(wu.hasFatalError());
-		assertEquals("CDHEN4000E", e.getMsgId());
-		assertTrue(e.getMessage(), e.getMessage().contains(text));
+		MashupWorkUnit badJson = run(flow, data("import-bad.json"));
+		assertNonFatal("CDHEN4000E", badJson);
+		assertTrue(badJson.getNonFatalErrors().get(0).getMessage().contains(text));
 	}
 
 	private static MashupWorkUnit run(String flow, String src) throws Exception {
