@@ -410,7 +410,8 @@ public class FlowGraph {
 		FlowNode lastOp = (FlowNode) execPlan.get(execPlan.size() - 1);
 		if (topOp != null) {
 			if (outSeq == null) {
-				seq = null;
+				Set<String> outvars = getNode(topOp).getOutvarSet();
+				seq = outvars.isEmpty() ? null : outvars.toArray(new String[outvars.size()]);
 			} else {
 				seq = outSeq.split("#");
 

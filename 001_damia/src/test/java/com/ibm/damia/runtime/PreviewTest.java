@@ -1,6 +1,7 @@
 package com.ibm.damia.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.damia.DamiaException;
@@ -26,12 +27,17 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void previewWithoutSeqWritesEverySequenceOfEachTuple() throws Exception {
-		String ts = "<seq alias=\"$ts\"><item><t>a</t></item><item><t>b</t></item></seq>"
-				+ "<seq alias=\"$doc\"><item><list><t>a</t><t>b</t></list></item></seq>";
-		assertEquals(XML + "<preview><tuple num=\"0\"><seq alias=\"$t\"><item><t>a</t></item></seq>" + ts + "</tuple>"
-				+ "<tuple num=\"1\"><seq alias=\"$t\"><item><t>b</t></item></seq>" + ts + "</tuple></preview>",
+	public void previewWithoutSeqWritesTheOutputOfTheOperator() throws Exception {
+		assertEquals(Flows.run("preview/iterate.xml", opts("$it", "$t")).getXMLOutput(0),
 				Flows.run("preview/iterate.xml", opts("$it", null)).getXMLOutput(0));
+
+		// in feed form, one document: the published feed, not the $__NOW sequence beside it
+		MashupWorkUnit wu = MFlow.parseMFlow(Flows.load("feed/publish.xml"), opts("$pub", null), null).getRuntimeInstance();
+		wu.setPreviewFeedFormat(true);
+		wu.run();
+		String out = wu.getXMLOutput(0);
+		assertTrue(out, out.startsWith(XML + "<result><mhub-data><rss version=\"2.0\">"));
+		assertEquals(out, out.indexOf("</result>"), out.length() - "</result>".length());
 	}
 
 	@Test
