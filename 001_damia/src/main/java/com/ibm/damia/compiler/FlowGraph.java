@@ -433,6 +433,7 @@ public class FlowGraph {
 			}
 
 			instance.setOutSequence(seq);
+			instance.setNumberOfEntriesToReturn(iTopk);
 
 		} 
 		else {

@@ -24,6 +24,10 @@ public class PreviewTest {
 				+ "<tuple num=\"1\"><seq alias=\"$t\"><item><t>b</t></item></seq></tuple></preview>",
 				Flows.run("preview/iterate.xml", opts("$it", "$t")).getXMLOutput(0));
 		assertEquals(XML + "<preview></preview>", Flows.run("preview/iterate.xml", opts("$empty", null)).getXMLOutput(0));
+		Map<String, String> topk = opts("$it", "$t");
+		topk.put("topk", "1");
+		assertEquals(XML + "<preview><tuple num=\"0\"><seq alias=\"$t\"><item><t>a</t></item></seq></tuple></preview>",
+				Flows.run("preview/iterate.xml", topk).getXMLOutput(0));
 	}
 
 	@Test
