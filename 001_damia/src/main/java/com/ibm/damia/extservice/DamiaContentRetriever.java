@@ -178,7 +178,7 @@ public class DamiaContentRetriever implements ContentRetriever {
             try{
                 baContent = JsonUtils.JsonToXml(baContent);
             } catch(DamiaException e){
-                throw new DamiaExternalServiceException(e.getLocalizedMessage(), true);
+                throw new DamiaExternalServiceException(e.getLocalizedMessage(), false);
             }
         }
         

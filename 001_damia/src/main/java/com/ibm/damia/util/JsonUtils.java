@@ -31,21 +31,17 @@ public class JsonUtils {
 	 * or content that starts with '{' or '['.
 	 * @param mimeType The content type (may be null)
 	 * @param content The content (may be null)
-	 * @throws DamiaException CDHEN1400E when the content is JSON that can't be read
 	 */
-	public static boolean isJsonFeed(String mimeType, byte[] content) throws DamiaException {
-		boolean json = mimeType != null && (mimeType.contains("json") || mimeType.contains("javascript"));
+	public static boolean isJsonFeed(String mimeType, byte[] content) {
+		if (mimeType != null && (mimeType.contains("json") || mimeType.contains("javascript")))
+			return true;
 		if (content == null)
-			return json;
-		for (int i = 0; !json && i < content.length; i++) {
-			if (!Character.isWhitespace(content[i])) {
-				json = content[i] == '{' || content[i] == '[';
-				break;
-			}
+			return false;
+		for (byte b : content) {
+			if (!Character.isWhitespace(b))
+				return b == '{' || b == '[';
 		}
-		if (json)
-			JsonToXml(content);
-		return json;
+		return false;
 	}
 
 	/**
