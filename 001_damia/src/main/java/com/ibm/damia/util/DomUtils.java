@@ -133,9 +133,10 @@ public class DomUtils {
      * @throws LSException when the string is not well-formed XML
      */
     public static Document stringToDom( String s, LSParserFilter filter ) {
-        LSInput is = getLSImpl().createLSInput();
+        DOMImplementationLS ls = getLSImpl();
+        LSInput is = ls.createLSInput();
         is.setStringData(s);
-        return parse(is, filter);
+        return parse(ls, is, filter);
     }
     
      /**
@@ -158,16 +159,17 @@ public class DomUtils {
     public static Document byteToDom( byte[] aByte, LSParserFilter filter ) {
         if ( null == aByte )
             return null;
-        LSInput is = getLSImpl().createLSInput();
+        DOMImplementationLS ls = getLSImpl();
+        LSInput is = ls.createLSInput();
         is.setByteStream( new ByteArrayInputStream(aByte) );
-        return parse(is, filter);
+        return parse(ls, is, filter);
     }
 
     /**
      * Parse with a DOM Level 3 LS parser: namespaces and CDATA sections kept, external entities and DTDs not loaded.
      */
-    private static Document parse( LSInput is, LSParserFilter filter ) {
-        LSParser parser = getLSImpl().createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, null);
+    private static Document parse( DOMImplementationLS ls, LSInput is, LSParserFilter filter ) {
+        LSParser parser = ls.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, null);
         DOMConfiguration config = parser.getDomConfig();
         config.setParameter("namespaces", Boolean.TRUE);
         config.setParameter("cdata-sections", Boolean.TRUE);
