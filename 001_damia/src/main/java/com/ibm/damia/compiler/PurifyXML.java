@@ -235,6 +235,7 @@ public class PurifyXML implements ErrorHandler
             System.out.println("%%% new XML: " + xmlString + " %%%");
             loadXML();
             parse();
+            loadSchemaVersion();
 	    } finally {
 	        if (r != null)
 	            r.close();

@@ -48,6 +48,20 @@ public class MFlowTest {
 		assertEquals(e.getNumErrors(), ids.size());
 	}
 
+	@Test
+	public void olderDialectsValidateAndMigrateTo20() throws Exception {
+		for (String version : new String[] {"1.0", "1.1"}) {
+			PurifyXML purifier = new PurifyXML(Flows.load("feed/group.xml").replace(">2.0<", ">" + version + "<"));
+			assertTrue(version, purifier.validate());
+			assertEquals(version, purifier.getVersion());
+			purifier.migrate();
+			assertEquals("2.0", purifier.getVersion());
+			assertEquals("2.0", purifier.getDoc().getElementsByTagName("FLOW-SCHEMA-VERSION").item(0).getTextContent());
+			// the rest of the flow is copied as it was
+			assertEquals("./category[1]", purifier.getDoc().getElementsByTagName("BINDEXP").item(0).getTextContent());
+		}
+	}
+
 	private static DamiaException compileError(String flow) {
 		try {
 			MFlow.parseMFlow(flow);

@@ -9,14 +9,11 @@ import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.DamiaException;
 import com.ibm.damia.Flows;
 import com.ibm.damia.MashupWorkUnit;
-import com.ibm.damia.compiler.FlowGraph;
 import com.ibm.damia.compiler.MFlow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,21 +47,15 @@ public class FeedOperatorsTest {
 				+ ENTRY + "<category>Technology</category><title>Java 21 released</title><title>Cloud prices drop</title>"
 				+ "<mhub:author>alice</mhub:author><mhub:author>carol</mhub:author></mhub:entry></mhub:root>", output(flow));
 
-		// only the 2.0 schema exists: a 1.x flow is compiled for preview, which does not validate
-		Map<String, String> preview = new HashMap<String, String>();
-		preview.put(FlowGraph.COMPILE_OPTION_OP, "$bycat");
-		preview.put(FlowGraph.COMPILE_OPTION_SEQ, "$groups");
-		MashupWorkUnit wu = MFlow.parseMFlow(flow.replace(">2.0<", ">1.1<"), preview, null).getRuntimeInstance();
-		wu.run();
-		assertEquals("<?xml version=\"1.0\"?><preview><tuple num=\"0\"><seq alias=\"$groups\">"
-				+ "<item>" + ENTRY + "<mhub:groupval><category>Technology</category></mhub:groupval>"
+		// a 1.0 flow, validated by its own schema, gives the groupval and nestval form
+		assertEquals(ROOT + ENTRY + "<mhub:groupval><category>Technology</category></mhub:groupval>"
 				+ "<mhub:nestval><title>Java 21 released</title><title>Cloud prices drop</title></mhub:nestval>"
-				+ "<mhub:nestval>alicecarol</mhub:nestval></mhub:entry></item>"
-				+ "<item>" + ENTRY + "<mhub:groupval><category>Sports</category></mhub:groupval>"
-				+ "<mhub:nestval><title>Local team wins</title></mhub:nestval><mhub:nestval>bob</mhub:nestval></mhub:entry></item>"
-				+ "</seq></tuple></preview>", wu.getXMLOutput(0));
+				+ "<mhub:nestval>alicecarol</mhub:nestval></mhub:entry>"
+				+ ENTRY + "<mhub:groupval><category>Sports</category></mhub:groupval>"
+				+ "<mhub:nestval><title>Local team wins</title></mhub:nestval><mhub:nestval>bob</mhub:nestval></mhub:entry>"
+				+ "</mhub:root>", output(flow.replace(">2.0<", ">1.0<")));
 
-		wu = MFlow.parseMFlow(flow.replace("./category[1]", "./category")).getRuntimeInstance();
+		MashupWorkUnit wu = MFlow.parseMFlow(flow.replace("./category[1]", "./category")).getRuntimeInstance();
 		wu.run();
 		assertEquals("CDHEN1110E", ((DamiaException) wu.getFatalError()).getMsgId());
 		assertEquals("[./category]", Arrays.toString(((DamiaException) wu.getFatalError()).getMsgArgs()));
