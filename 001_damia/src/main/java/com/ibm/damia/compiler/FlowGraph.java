@@ -611,7 +611,8 @@ public class FlowGraph {
 			}
 		}
 
-		root = (FlowNode) execPlan.get(execPlan.size() - 1);
+		if (!execPlan.isEmpty())
+			root = (FlowNode) execPlan.get(execPlan.size() - 1);
 		return 0;
 	}
 

@@ -41,11 +41,13 @@ public class MFlowTest {
 				+ "<IMPORT ALIAS=\"imp\"><ITEM TYPE=\"URL\" OUTVAR=\"$doc\"><PATH><![CDATA[file:/x.xml]]></PATH></ITEM></IMPORT>"
 				+ "</MASHUP>");
 		assertEquals("CDHEN0500E", e.getMsgId());
-		List<String> ids = new ArrayList<String>();
-		for (DamiaException m : e.getMessages())
-			ids.add(m.getMsgId());
+		List<String> ids = messageIds(e);
 		assertTrue(ids.toString(), ids.contains("CDHEN0530E"));
 		assertEquals(e.getNumErrors(), ids.size());
+
+		// an older dialect's schema leaves the operator names to the compiler; with no operator there is no plan
+		e = compileError("<MASHUP>" + VERSION.replace("2.0", "1.0") + "<BOGUS ALIAS=\"$x\"/></MASHUP>");
+		assertEquals("[CDHEN0590E, CDHEN0700E]", messageIds(e).toString());
 	}
 
 	@Test
@@ -60,6 +62,13 @@ public class MFlowTest {
 			// the rest of the flow is copied as it was
 			assertEquals("./category[1]", purifier.getDoc().getElementsByTagName("BINDEXP").item(0).getTextContent());
 		}
+	}
+
+	private static List<String> messageIds(DamiaException e) {
+		List<String> ids = new ArrayList<String>();
+		for (DamiaException m : e.getMessages())
+			ids.add(m.getMsgId());
+		return ids;
 	}
 
 	private static DamiaException compileError(String flow) {
