@@ -399,11 +399,13 @@ public class StringFunctions
 
       // gen the result
       Iterator<DamiaItem> iter = atomizedSeq.iterator();
+      boolean first = true;
       while (iter.hasNext()) {
           item = iter.next();
-          if (result.length() > 0 && separator != null) {
+          if (!first && separator != null) {
               result.append(separator);
           }
+          first = false;
           result.append(((DamiaItem)item).getStringValue());
       }
 

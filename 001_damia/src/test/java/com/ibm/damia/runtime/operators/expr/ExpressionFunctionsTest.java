@@ -47,6 +47,7 @@ public class ExpressionFunctionsTest {
 				$translate=AB
 				$replace=xbrxcxdxbra
 				$tokens=a|b|c
+				$leading=--a
 				$join=xy
 				""", outputs("strings.xml"));
 	}
