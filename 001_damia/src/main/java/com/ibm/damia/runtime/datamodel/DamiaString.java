@@ -43,8 +43,10 @@ public class DamiaString extends DamiaAtomic {
   public String substring(Double startingLoc, Double length) {
     int start= (int)Math.round(startingLoc.doubleValue()) - 1;
     int len= (int)Math.round(length.doubleValue());
-    if (start < 0)
+    if (start < 0) {
+      len+= start;
       start= 0;
+    }
     if (len < 0)
       return "";
     if ((start + len) > val.length())
