@@ -128,7 +128,7 @@ abstract public class DamiaFunction {
     throws DamiaException
     {
         DamiaSequence seq = getAtomicSeq(inputseq, i);
-        if (seq.hasItems())
+        if (seq != null && seq.hasItems())
         {
             DamiaAtomic itype = (DamiaAtomic) seq.getItem(0).getItemValue();
             return DamiaDateTime.Cast(itype);
@@ -144,7 +144,7 @@ abstract public class DamiaFunction {
     throws DamiaException
     {
         DamiaSequence seq = getAtomicSeq(inputseq, i);
-        if (seq.hasItems())
+        if (seq != null && seq.hasItems())
         {
             DamiaAtomic itype = (DamiaAtomic) seq.getItem(0).getItemValue();
             return DamiaDuration.Cast(itype);

@@ -51,11 +51,11 @@ public class IOFunctions {
                 if ( (s.startsWith("$") || reservedExpressionWords.containsKey(s)) ) {
                 	//context variable or reserved word
                     seq.addItem(new DamiaItem(new DamiaString(s)));
-                } else if (s.startsWith("\"") && s.endsWith("\"")) {
+                } else if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\"")) {
                     s = s.substring(1, s.length() - 1);
                     s = s.replace("\"\"", "\"");
                     seq.addItem(new DamiaItem(new DamiaString(s)));
-                } else if (s.startsWith("'") && s.endsWith("'")) {
+                } else if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
                     s = s.substring(1, s.length() - 1);
                     s = s.replace("''", "'");
                     seq.addItem(new DamiaItem(new DamiaString(s)));        
@@ -88,7 +88,8 @@ public class IOFunctions {
 			if (context != null
 					&& (context.getExprEle() != null || (context.getTuple() != null && context
 							.getBindVars() != null))) {
-				variableName = context.getExprEle().getTextContent().trim();
+				if (context.getExprEle() != null)
+					variableName = context.getExprEle().getTextContent().trim();
 				if (context.getBindVars() != null
 						&& context.getBindVars().containsKey(variableName)) {
 					
@@ -120,7 +121,8 @@ public class IOFunctions {
 			if (context != null
 					&& (context.getExprEle() != null || (context.getTuple() != null && context
 							.getBindVars() != null))) {
-				sequenceName = context.getExprEle().getTextContent().trim();
+				if (context.getExprEle() != null)
+					sequenceName = context.getExprEle().getTextContent().trim();
 				if (context.getBindVars() != null
 						&& context.getBindVars().containsKey(sequenceName)) {
 					

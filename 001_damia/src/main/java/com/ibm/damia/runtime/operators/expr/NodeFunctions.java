@@ -64,6 +64,9 @@ public class NodeFunctions {
 				nodeName = "";   // namespace declaration attributes have no name
 			} else if ( localNameOnly ) {
 				nodeName = node.getLocalName();
+				if ( nodeName == null ) {
+					nodeName = "";
+				}
 			}
 			break;
 		case org.w3c.dom.Node.TEXT_NODE:
