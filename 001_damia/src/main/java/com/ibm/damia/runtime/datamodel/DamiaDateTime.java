@@ -376,7 +376,7 @@ public class DamiaDateTime extends DamiaAtomic {
 	}
 
 	public String to2822String() { 
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE', 'dd' 'MMM' 'yyyy' 'HH:mm:ss' 'Z");
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE', 'dd' 'MMM' 'yyyy' 'HH:mm:ss' 'Z", locale);
 		String result;
 		result = sdf.format(val.getTime());
 		return result;
@@ -449,8 +449,8 @@ public class DamiaDateTime extends DamiaAtomic {
 	
 	public DamiaDecimal getDetailedSeconds() { 
 		//  Seconds including the fraction of a second
-		return new DamiaDecimal(new BigDecimal((double)this.val.get(Calendar.SECOND) + 
-											    (double)this.val.get(Calendar.MILLISECOND)/1000));
+		return new DamiaDecimal(BigDecimal.valueOf(this.val.get(Calendar.SECOND) * 1000 + 
+											    this.val.get(Calendar.MILLISECOND), 3));
 	}
 	
 	public DamiaInteger getMilliseconds() { 

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,22 +64,29 @@ public class ExpressionFunctionsTest {
 
 	@Test
 	public void dateFunctions() throws Exception {
-		assertEquals("""
-				$iso=2008-03-01 22:05:09
-				$year=2008
-				$month=3
-				$day=1
-				$hours=22
-				$minutes=5
-				$seconds=9
-				$pattern=1 Mar 2008
-				$short=2008-03-01
-				$rfc=2008-06 30
-				$date=2008-03-01 00:00
-				$formatDate=01/03/2008 00:00
-				$empty=
-				$now=true
-				""", outputs("dates.xml"));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("""
+					$iso=2008-03-01 22:05:09
+					$year=2008
+					$month=3
+					$day=1
+					$hours=22
+					$minutes=5
+					$seconds=9
+					$pattern=1 Mar 2008
+					$short=2008-03-01
+					$rfc=2008-06 30
+					$rss=2008-03-01 22:05:09
+					$date=2008-03-01 00:00
+					$formatDate=01/03/2008 00:00
+					$empty=
+					$now=true
+					""", outputs("dates.xml"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
