@@ -6,6 +6,7 @@ import com.ibm.damia.util.Messages;
 import java.util.GregorianCalendar;
 
 import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.Duration;
 
@@ -67,6 +68,9 @@ public class DamiaDuration extends DamiaAtomic
 		try {
 			if(input != null && input.length() > 0) {
 				val = DatatypeFactory.newInstance().newDuration(input);
+			}
+			else {
+				throw new DamiaException("CDHEN3080E.duration.bad_format", new String[]{ input, Messages.getString("CDHEN0003E.generic.noDetails") });
 			}
 		} catch (DatatypeConfigurationException e) {
 			String msg = e.getLocalizedMessage();
@@ -202,9 +206,12 @@ public class DamiaDuration extends DamiaAtomic
 	 * 				>0		if this duration is greater than du
 	 * 
 	 */
-	public int compareTo(DamiaDuration du)
+	public int compareTo(DamiaDuration du) throws DamiaException
 	{    
-		return this.val.compare(du.val);	
+		int result = this.val.compare(du.val);
+		if (result == DatatypeConstants.INDETERMINATE)
+			throw new DamiaException("CDHEN2070E.expression.types_uncomparable", new String[]{ this.val.toString(), du.val.toString() });
+		return result;
 	}
 		
 	/**
@@ -260,7 +267,7 @@ public class DamiaDuration extends DamiaAtomic
  	 */
  	public DamiaDateTime durationAdd(DamiaDateTime dt) throws DamiaException {
  		GregorianCalendar oldCal = dt.getGregorianCalendar();
- 		GregorianCalendar newCal = new GregorianCalendar();
+ 		GregorianCalendar newCal = new GregorianCalendar(oldCal.getTimeZone());
  		newCal.setTime(oldCal.getTime());
  		this.getDurationVal().addTo(newCal);
  		DamiaDateTime ret = new DamiaDateTime(newCal);

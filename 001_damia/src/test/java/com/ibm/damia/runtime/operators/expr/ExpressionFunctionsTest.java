@@ -231,6 +231,11 @@ public class ExpressionFunctionsTest {
 	}
 
 	@Test
+	public void castOfAnEmptyStringToADurationIsReported() throws Exception {
+		assertEquals("CDHEN3080E", error(call("CAST", lit("DURATION"), lit("''"))).getMsgId());
+	}
+
+	@Test
 	public void argumentCountsAreChecked() throws Exception {
 		DamiaException e = error(call("UPPER-CASE"));
 		assertEquals("CDHEN2065E", e.getMsgId());
