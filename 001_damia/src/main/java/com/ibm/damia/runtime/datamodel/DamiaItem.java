@@ -456,6 +456,12 @@ public class DamiaItem implements Serializable  {
 			return serializedValue;
 		if (itemType == DamiaItemType.DAMIA_ATOMIC)
 			serializedValue = stringValue;
+		else if (itemType == DamiaItemType.DAMIA_CONTAINER) {
+			StringBuilder sb = new StringBuilder();
+			for (Node node : (List<Node>)itemValue)
+				sb.append(DomUtils.DomToXMLString(node, true));
+			serializedValue = sb.toString();
+		}
 		else
 			serializedValue = DomUtils.DomToXMLString((Node)itemValue, true);
 		return serializedValue;
