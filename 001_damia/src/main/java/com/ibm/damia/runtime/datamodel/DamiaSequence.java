@@ -131,6 +131,8 @@ public static DamiaSequence createSequence(String seqname, DamiaNumeric numericI
   
   public void clear() {
     itemCollection.clear();
+    atomized= null;
+    effectiveBooleanValue= null;
   }
   
   public String getName(){
@@ -166,6 +168,8 @@ public static DamiaSequence createSequence(String seqname, DamiaNumeric numericI
   
   public void sequenceMerge(DamiaSequence damiaSequence){
     itemCollection.addAll(damiaSequence.itemCollection);
+    atomized= null;
+    effectiveBooleanValue= null;
   }
 
   public Iterator<DamiaItem> iterator() {
@@ -177,21 +181,22 @@ public static DamiaSequence createSequence(String seqname, DamiaNumeric numericI
   public DamiaSequence atomize() throws DamiaException {
     if (atomized == null)
       {
-	atomized= new DamiaSequence(this.sequenceName);
+	DamiaSequence seq= new DamiaSequence(this.sequenceName);
 	Iterator<DamiaItem> it= getIterator();
 	while (it.hasNext())
 	  {
 	    DamiaItem item= it.next();
 	    if (item.isAtomic())
-	      atomized.addItem(item);
+	      seq.addItem(item);
 	    else 
 	      {
 		if ((item= item.getTypedValue()) == null)
 		  throw new DamiaException("CDHEN1630E.xml.atomizenotype", 
 					   new String[] { "Attempt to atomize a node without a typed value." });
-		atomized.addItem(item);
+		seq.addItem(item);
 	      }
 	  }
+	atomized= seq;
       }
     return atomized;
   }
@@ -224,6 +229,7 @@ public static DamiaSequence createSequence(String seqname, DamiaNumeric numericI
 	    effectiveBooleanValue.addItem(new DamiaItem(new DamiaBoolean(true)));
 	  }
 	  else if (numItems() > 1) {
+	    effectiveBooleanValue= null;
 	    throw new DamiaException("CDHEN0190E.typebooleanfail");
 	  }
 	  else if (item.isBoolean()) {
@@ -245,8 +251,10 @@ public static DamiaSequence createSequence(String seqname, DamiaNumeric numericI
 	      effectiveBooleanValue.addItem(new DamiaItem(new DamiaBoolean(true)));
 	    }
 	  }
-	  else 
+	  else {
+	    effectiveBooleanValue= null;
 	    throw new DamiaException("CDHEN0190E.typebooleanfail");
+	  }
 	} else {
 	  effectiveBooleanValue.addItem(new DamiaItem(new DamiaBoolean(false)));
 	}
@@ -256,7 +264,7 @@ public static DamiaSequence createSequence(String seqname, DamiaNumeric numericI
   
   public String toString(){
     StringBuilder sb = new StringBuilder();
-    sb.append("<seq alias=\"").append(sequenceName).append(" numitemsize=").append(itemCollection.size()).append(" \">");
+    sb.append("<seq alias=\"").append(sequenceName).append("\" numitemsize=\"").append(itemCollection.size()).append("\">");
     Iterator<DamiaItem> itr = iterator();
     int num = 0;
     while (itr.hasNext()) {
