@@ -449,8 +449,8 @@ public class DamiaDateTime extends DamiaAtomic {
 	
 	public DamiaDecimal getDetailedSeconds() { 
 		//  Seconds including the fraction of a second
-		return new DamiaDecimal(BigDecimal.valueOf(this.val.get(Calendar.SECOND) * 1000 + 
-											    this.val.get(Calendar.MILLISECOND), 3));
+		return new DamiaDecimal(BigDecimal.valueOf((double)this.val.get(Calendar.SECOND) + 
+											    (double)this.val.get(Calendar.MILLISECOND)/1000));
 	}
 	
 	public DamiaInteger getMilliseconds() { 

@@ -6,7 +6,6 @@ import com.ibm.damia.util.Messages;
 import java.util.GregorianCalendar;
 
 import javax.xml.datatype.DatatypeConfigurationException;
-import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.Duration;
 
@@ -70,7 +69,7 @@ public class DamiaDuration extends DamiaAtomic
 				val = DatatypeFactory.newInstance().newDuration(input);
 			}
 			else {
-				throw new DamiaException("CDHEN3080E.duration.bad_format", new String[]{ input, Messages.getString("CDHEN0003E.generic.noDetails") });
+				throw new DamiaException("CDHEN3080E.duration.bad_format", new String[]{ "", Messages.getString("CDHEN0003E.generic.noDetails") });
 			}
 		} catch (DatatypeConfigurationException e) {
 			String msg = e.getLocalizedMessage();
@@ -206,12 +205,9 @@ public class DamiaDuration extends DamiaAtomic
 	 * 				>0		if this duration is greater than du
 	 * 
 	 */
-	public int compareTo(DamiaDuration du) throws DamiaException
+	public int compareTo(DamiaDuration du)
 	{    
-		int result = this.val.compare(du.val);
-		if (result == DatatypeConstants.INDETERMINATE)
-			throw new DamiaException("CDHEN2070E.expression.types_uncomparable", new String[]{ this.val.toString(), du.val.toString() });
-		return result;
+		return this.val.compare(du.val);	
 	}
 		
 	/**
