@@ -14,8 +14,10 @@ public class DamiaBinary extends DamiaAtomic implements Serializable {
 
 	public DamiaBinary (String val) throws DamiaException {
 		try {
-			BigInteger b = new BigInteger (val, 16);
-			this.val = b.toByteArray();
+			byte[] b = new BigInteger (val, 16).toByteArray();
+			this.val = new byte[(val.length() + 1) / 2];
+			for (int i = 1; i <= Math.min (b.length, this.val.length); i++)
+				this.val[this.val.length - i] = b[b.length - i];
 		} catch (NumberFormatException e) {
 			throw new DamiaException ("CDHEN3065E.integer.bad_number_format", new String[]{ val });
 		}

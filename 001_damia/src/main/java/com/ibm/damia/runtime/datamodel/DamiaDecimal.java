@@ -185,7 +185,7 @@ public class DamiaDecimal extends DamiaNumeric implements Serializable
 	 */
 	public static DamiaDecimal Cast( DamiaDecimal val ) throws DamiaException
 	{
-		return new DamiaDecimal( val.toString() );
+		return new DamiaDecimal( val.toBigDecimal() );
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class DamiaDecimal extends DamiaNumeric implements Serializable
 		// Remove whitespace
 		newVal = newVal.trim();
 		// remove escaped characters (eg &nbsp;)
-		newVal = newVal.replaceAll("(&..*;)|(\\\\u....)","");
+		newVal = newVal.replaceAll("(&..*?;)|(\\\\u....)","");
 		// If there is a decimal separator, translate
 		if (decimalSep != null && decimalSep.length() > 0 && !decimalSep.contentEquals(".")) {
 			// first remove all periods

@@ -148,7 +148,7 @@ public class DamiaDouble extends DamiaNumeric
 
 	public BigInteger toBigInteger()
 	{
-		return BigInteger.valueOf(valD.longValue());
+		return toBigDecimal().toBigInteger();
 	}
 
 	public BigDecimal toBigDecimal()

@@ -159,7 +159,7 @@ public class DamiaFloat extends DamiaNumeric {
    * @return the casted value.
    */
   public BigInteger toBigInteger() {
-    return BigInteger.valueOf(valF.longValue());
+    return toBigDecimal().toBigInteger();
   }
 
   /**

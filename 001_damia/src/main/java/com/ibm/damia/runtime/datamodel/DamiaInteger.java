@@ -86,7 +86,7 @@ public class DamiaInteger extends DamiaNumeric {
 	 */
 	public static DamiaInteger Cast(DamiaUntypedAtomic val) throws DamiaException {
 		try {
-		  DamiaDouble d = new DamiaDouble(val.toString());
+		  DamiaDecimal d = new DamiaDecimal(val.toString().trim());
 		  return Cast(d);
 		} catch (Exception e) {
 	            throw new DamiaException("CDHEN3065E.integer.bad_number_format", new String[] { val.toString() });		  
@@ -100,7 +100,7 @@ public class DamiaInteger extends DamiaNumeric {
 	 */
 	public static DamiaInteger Cast(DamiaString val) throws DamiaException {
 		try {
-		  DamiaDouble d = new DamiaDouble(val.toString());
+		  DamiaDecimal d = new DamiaDecimal(val.toString().trim());
 		  return Cast(d);
 		} catch (Exception e) {
 	            throw new DamiaException("CDHEN3065E.integer.bad_number_format", new String[] { val.toString() });		  

@@ -61,6 +61,9 @@ public class DamiaMathOp {
         throw new DamiaException("CDHEN2065E.expression.requiresArgsExact",new String[]{"NUMERIC-UNARY-MINUS","1"});
       }
       DamiaSequence atomizedSeq = inputseq[0].atomize();
+      if(atomizedSeq.isEmpty()) {
+        return DamiaSequence.createEmptySequence(seqname);
+      }
       if(atomizedSeq.numItems() > 1) {
         throw new DamiaException("CDHEN2060E.expression.atomic_input", new String[]{"NUMERIC-UNARY-MINUS"});
       }else{
@@ -738,7 +741,7 @@ public class DamiaMathOp {
       DamiaString src_decimalSep = null;
       
       DamiaSequence seq = getAtomicSeq(inputseq, 0);
-      if (seq.getItem(0).getDataType() == DamiaConstants.DamiaDataTypes.DAMIA_DECIMAL_TYPE || seq.getItem(0).getDataType() == DamiaConstants.DamiaDataTypes.DAMIA_INTEGER_TYPE)
+      if (seq.hasItems() && (seq.getItem(0).getDataType() == DamiaConstants.DamiaDataTypes.DAMIA_DECIMAL_TYPE || seq.getItem(0).getDataType() == DamiaConstants.DamiaDataTypes.DAMIA_INTEGER_TYPE))
         dec = getDecimalArgument(inputseq, 0);
       else {
         dec_txt = getStringArgument(inputseq, 0);
@@ -819,6 +822,8 @@ public class DamiaMathOp {
         else if (dec_txt == null)
           return currency_place;
         else {
+          if (dec_sep == null)
+            dec_sep = ".";
           String val_str = dec_txt.toString();
           String dec_str = dec.toString();
           if (val_str.compareTo(dec_str) == 0)

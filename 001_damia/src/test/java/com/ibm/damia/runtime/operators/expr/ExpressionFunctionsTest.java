@@ -123,6 +123,14 @@ public class ExpressionFunctionsTest {
 				$floatToDouble=0.10000000149011612
 				$untyped=5.0
 				$integerByDecimal=0.3333333333333333333333333333333333
+				$minusEmpty=
+				$formatDefault=$1,234.50
+				$formatEntities=1,234,567.5
+				$formatEmpty=
+				$formattedToDecimal=1234.5
+				$bigInteger=12345678901234567891
+				$bigDouble=100000000000000000000
+				$binary=ff
 				""", outputs("math.xml"));
 	}
 
@@ -158,6 +166,7 @@ public class ExpressionFunctionsTest {
 				$untypedDuration=true
 				$booleans=false
 				$empty=false
+				$bigUntyped=true
 				""", outputs("comparisons.xml"));
 	}
 
