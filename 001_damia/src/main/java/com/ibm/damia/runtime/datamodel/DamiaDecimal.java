@@ -222,7 +222,7 @@ public class DamiaDecimal extends DamiaNumeric implements Serializable
 			newVal = newVal.replace(decimalSep,".");
 		}
 		// Only allow certain characters through to be parsed properly by BigDecimal
-		newVal = newVal.replaceAll("[^-\\d.]", "");
+		newVal = newVal.replaceAll("[^-\\d.eE+]|(?<!\\d)[eE]|[eE](?![-+]?\\d)|(?<![eE])\\+", "");
 		
 		try
 		{

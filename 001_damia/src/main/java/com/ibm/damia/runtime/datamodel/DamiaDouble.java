@@ -31,7 +31,7 @@ public class DamiaDouble extends DamiaNumeric
 	{
 		try
 		{
-			vald = Double.parseDouble(val);
+			vald = Double.parseDouble(val.replace("INF", "Infinity"));
 			valD = new Double(vald);
 		}
 		catch( NumberFormatException e )
@@ -263,6 +263,8 @@ public class DamiaDouble extends DamiaNumeric
 	 */
 	public int compareTo(DamiaDouble dt)
 	{
+		if (this.valD.doubleValue() == dt.valD.doubleValue())
+			return 0;
 		return this.valD.compareTo(dt.valD);
 	}
 	

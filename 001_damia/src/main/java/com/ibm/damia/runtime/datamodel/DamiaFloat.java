@@ -34,7 +34,7 @@ public class DamiaFloat extends DamiaNumeric {
    */
   public DamiaFloat(String sval) throws DamiaException {
     try {
-      valf = Float.parseFloat(sval);
+      valf = Float.parseFloat(sval.replace("INF", "Infinity"));
       valF = new Float(valf);
     } catch (NumberFormatException e) {
       throw new DamiaException(false, "CDHEN3060E.float.bad_number_format", new String[] { sval });
@@ -302,6 +302,8 @@ public class DamiaFloat extends DamiaNumeric {
    * @return an integer of magnitude -1, 0 or 1.
    */
   public int compareTo(DamiaFloat dt) {
+    if (valf == dt.valf)
+      return 0;
     return valF.compareTo(dt.valF);
   }
 
