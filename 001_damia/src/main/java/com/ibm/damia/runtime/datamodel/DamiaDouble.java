@@ -31,7 +31,7 @@ public class DamiaDouble extends DamiaNumeric
 	{
 		try
 		{
-			vald = Double.parseDouble(val.replace("INF", "Infinity"));
+			vald = Double.parseDouble(val.replaceFirst("^([-+]?)INF$", "$1Infinity"));
 			valD = new Double(vald);
 		}
 		catch( NumberFormatException e )

@@ -34,7 +34,7 @@ public class DamiaFloat extends DamiaNumeric {
    */
   public DamiaFloat(String sval) throws DamiaException {
     try {
-      valf = Float.parseFloat(sval.replace("INF", "Infinity"));
+      valf = Float.parseFloat(sval.replaceFirst("^([-+]?)INF$", "$1Infinity"));
       valF = new Float(valf);
     } catch (NumberFormatException e) {
       throw new DamiaException(false, "CDHEN3060E.float.bad_number_format", new String[] { sval });
