@@ -107,7 +107,7 @@ public class CodeGenUtils {
 	            
 	            if (typ == "String") {
 	            	sb.append("\"")
-	            	  .append(val)
+	            	  .append(FunctionUtils.addslashes(String.valueOf(val)).replace("\n", "\\n").replace("\r", "\\r"))
 	            	  .append("\"");
 	            } else if (typ == "Object" || typ == "Integer") {
 	            	sb.append(val);
@@ -168,7 +168,7 @@ public class CodeGenUtils {
 		StringBuilder sb = new StringBuilder();
 		
 		if( set != null ) {
-			sb.append(emitNoArgInstance(varName, "Set<String>"));
+			sb.append(emitNoArgInstance(varName, "java.util.HashSet<String>"));
 					
             Iterator<String> itr = set.iterator();
             while( itr.hasNext() ) {
