@@ -77,6 +77,8 @@ public class TemplateBuilder implements LSParserFilter {
 
 
     public Element buildTemplate(String iString) {
+        docElementStep = null;
+        locallyRepeatingPaths.clear();
         try {
             Document dom = DomUtils.stringToDom(iString, this);
             return finishTemplate(dom.getDocumentElement());
@@ -94,6 +96,8 @@ public class TemplateBuilder implements LSParserFilter {
 
 
     public Element buildTemplate(byte[] iByte) {
+        docElementStep = null;
+        locallyRepeatingPaths.clear();
         try {
             Document dom = DomUtils.byteToDom(iByte, this);
             return finishTemplate(dom.getDocumentElement());
@@ -567,6 +571,7 @@ public class TemplateBuilder implements LSParserFilter {
         }
         // clean-up for next document
         activePaths.clear();
+        activePathsSize = 0;
         pathsToVerify.clear();
         templateNodes.clear();
         parentToChildPaths.clear();
