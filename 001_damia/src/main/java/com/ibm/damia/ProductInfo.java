@@ -2,6 +2,7 @@ package com.ibm.damia;
 
 import com.ibm.damia.util.Messages;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
@@ -52,8 +53,8 @@ public final class ProductInfo {
     private ProductInfo(String infoFile) {
         /* load the info file. */
 
-        try {
-            props.load(ProductInfo.class.getResourceAsStream(infoFile));
+        try (InputStream in = ProductInfo.class.getResourceAsStream(infoFile)) {
+            props.load(in);
         }
         catch (Exception e) {
             log.error(Messages

@@ -119,23 +119,24 @@ public class DamiaContentRetriever implements ContentRetriever {
             }
 
             int size = (len > 0) ? len : (kBUFSIZE);
-            InputStream is = conn.getInputStream();
+            try (InputStream is = conn.getInputStream()) {
 
-            /*
-             * If this is an HTTP connection, then make sure the returned
-             * response code is 200.
-             */
-            if (!(conn instanceof HttpURLConnection) ||
-                    ((HttpURLConnection) conn).getResponseCode() == 200) {
+                /*
+                 * If this is an HTTP connection, then make sure the returned
+                 * response code is 200.
+                 */
+                if (!(conn instanceof HttpURLConnection) ||
+                        ((HttpURLConnection) conn).getResponseCode() == 200) {
 
-                // Read the whole response body.
-                baContent = new byte[size];
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int rc = 0;
-                while ((rc = is.read(baContent, 0, size)) > 0) {
-                    baos.write(baContent, 0, rc);
+                    // Read the whole response body.
+                    baContent = new byte[size];
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    int rc = 0;
+                    while ((rc = is.read(baContent, 0, size)) > 0) {
+                        baos.write(baContent, 0, rc);
+                    }
+                    baContent = baos.toByteArray();
                 }
-                baContent = baos.toByteArray();
             }
 
         } catch (MalformedURLException e) {
