@@ -17,6 +17,7 @@ public class DamiaExternalServiceException extends DamiaException {
 
     DamiaExternalServiceException(String msgno, Throwable cause, String... args) {
         super(msgno, args);
+        initCause(cause);
         bInternal = true;
     }
 

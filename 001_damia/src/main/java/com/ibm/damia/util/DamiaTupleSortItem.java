@@ -35,7 +35,9 @@ public class DamiaTupleSortItem extends SortItem {
 			if( sequence.numItems() > 0 ) {
 				try {
 					result = sequence.getItem(0).getStringValue();
-				} catch (DamiaException de) { }
+				} catch (DamiaException de) {
+					throw new InvalidSortValueException(de.getMessage(), de);
+				}
 			}		
 		}
 
