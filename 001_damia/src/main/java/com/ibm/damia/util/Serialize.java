@@ -228,8 +228,13 @@ public class Serialize {
 		case Node.COMMENT_NODE:
 		{
 			sb.append("<!--");
-			DomUtils.escapeXml(node.getNodeValue(), sb);
+			sb.append(node.getNodeValue());
 			sb.append("-->");
+			break;
+		}
+		case Node.PROCESSING_INSTRUCTION_NODE:
+		{
+			sb.append("<?").append(node.getNodeName()).append(" ").append(node.getNodeValue()).append("?>");
 			break;
 		}
 		default:
