@@ -144,10 +144,10 @@ public class CacheManager implements Cache {
 	public void shutdown() {
 		
 		try {
+			cache = JCS.getInstance(cacheRegionName);
 			if ( log.isDebugEnabled() ){
 				log.debug( "Before calling dispose " + cache.getStats() );
 			}
-			cache = JCS.getInstance(cacheRegionName);
 			cache.dispose();
 			
 			cleanCache();

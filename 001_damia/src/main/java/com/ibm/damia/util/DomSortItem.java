@@ -49,7 +49,7 @@ public class DomSortItem extends SortItem {
 		this.xpathObjs = new XPath[xpatharray == null ? 0 : xpatharray.length];
 	    int i=0;
 		try {
-			for( ; i<xpatharray.length; ++i) {
+			for( ; i<xpathObjs.length; ++i) {
 				xpathObjs[i] = new DOMXPath(xpaths[i]);
 				
 				// Namespaces for Jaxen

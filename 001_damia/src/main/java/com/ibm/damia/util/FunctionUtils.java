@@ -133,7 +133,7 @@ public class FunctionUtils {
     private static final long time = System.currentTimeMillis();
     // added to the start time so that successive calls return different values
     private static int count = 1;
-    public static String uniqid(String prefix) {
+    public static synchronized String uniqid(String prefix) {
         long t = time + count;
         count += 10;
         return prefix + Long.toHexString(t);

@@ -48,7 +48,9 @@ public class Annotations implements Iterable<Element> {
     if (this.isGroupAnnotations) {
 
       // load the list first
-      groupAnnotaions();
+      if (annotationsTable == null) {
+        groupAnnotaions();
+      }
 
       // reset the annotation iterator
       annotationIter = annotationsTable.values().iterator();
