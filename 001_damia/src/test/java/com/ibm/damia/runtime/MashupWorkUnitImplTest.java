@@ -50,6 +50,24 @@ public class MashupWorkUnitImplTest {
 	}
 
 	@Test
+	public void aWorkUnitRunsAgain() throws Exception {
+		MashupWorkUnit wu = MFlow.parseMFlow(Flows.load("core/fuse-union.xml")).getRuntimeInstance();
+		wu.run();
+		String first = wu.getXMLOutput(0);
+		wu.run();
+		assertEquals(first, wu.getXMLOutput(0));
+
+		// the ITERATE gives its first item; a second run starts it over
+		wu = MFlow.parseMFlow(Flows.load("input-params.xml").replace("</MASHUP>",
+				"<ITERATE ALIAS=\"$each\" INOP=\"$ext\" INVAR=\"$titles\" OUTVAR=\"$title\"/></MASHUP>")).getRuntimeInstance();
+		wu.run();
+		assertEquals("<?xml version=\"1.0\"?><title>Java 21 released</title>", wu.getXMLOutput(0));
+		wu.setInvocationNVPs(Collections.singletonMap("cat", "Sports"));
+		wu.run();
+		assertEquals("<?xml version=\"1.0\"?><title>Local team wins</title>", wu.getXMLOutput(0));
+	}
+
+	@Test
 	public void unreadableFeedIsANonFatalError() throws Exception {
 		MashupWorkUnit wu = MFlow.parseMFlow(Flows.load("input-params.xml")).getRuntimeInstance();
 		wu.setInvocationNVPs(Collections.singletonMap("src", "file://" + Flows.dataDir() + "/missing.xml"));

@@ -305,6 +305,7 @@ public class Fuse extends BaseOperator
   public void close ( )
   {
     innerInOp.close();
+    innerOpened = false;
     outerInOp.close();
     innerTuple = null;
     outerTuple = null;

@@ -36,6 +36,8 @@ public class Iterate extends BaseOperator {
 	public void close() {
 		inop.close();
 		intup = null;
+		next = 0;
+		total = 0;
 	}
 
 	public void destroy() {
