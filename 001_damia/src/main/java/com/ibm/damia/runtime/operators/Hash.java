@@ -314,6 +314,7 @@ public class Hash extends BaseOperator {
 
         if (this.leftOuter) {
             this.unMatchedBuildTuplesItr = null;
+            this.unMatchedTuplesInit = false;
             if (this.matchedKeys != null) {
                 this.matchedKeys.clear();
                 this.matchedKeys = null;

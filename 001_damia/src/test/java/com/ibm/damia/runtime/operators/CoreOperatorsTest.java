@@ -82,6 +82,12 @@ public class CoreOperatorsTest {
 	}
 
 	@Test
+	public void fuseRerunsALeftOuterHashJoinForEachOuterTuple() throws Exception {
+		String titles = "<title>Java 21 released</title><title>Local team wins</title><title>Cloud prices drop</title>";
+		assertEquals(ROOT + titles + titles + END, output(Flows.load("core/fuse-leftouter.xml")));
+	}
+
+	@Test
 	public void constructFillsTheTemplate() throws Exception {
 		String flow = Flows.load("core/construct.xml");
 		assertEquals(XML + "<page src=\"http://news.example/\"><h1>Example News</h1><ul><title>Java 21 released</title>"
