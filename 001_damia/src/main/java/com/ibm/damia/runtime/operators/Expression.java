@@ -137,7 +137,8 @@ public class Expression extends BaseOperator {
 
     funcContext.setFunctionContext(this.inputTuple, this.bindxprs, exeContext);
     NodeList nl = damiaExpressionDOM.getElementsByTagName("EXPR");
-    nl = nl.item(0).getChildNodes();
+    if (nl.getLength() > 0)
+      nl = nl.item(0).getChildNodes();
     if (nl.getLength() == 0)
       throw new DamiaException("CDHEN2030E.expression.nodamiaexpr");
 
@@ -171,7 +172,6 @@ public class Expression extends BaseOperator {
 
     // compile arguments of function. ie. evaluate sub-expressions if any...
     ArrayList<DamiaSequence> arguments = new ArrayList<DamiaSequence>();
-    funcContext.setExprEle((Element) node);
     NodeList nodeList = node.getChildNodes();
     for (int i = 0; i < nodeList.getLength(); i++) {
       Node childNode = nodeList.item(i);
@@ -180,6 +180,7 @@ public class Expression extends BaseOperator {
       }
     }
 
+    funcContext.setExprEle((Element) node);
     return func.invoke(funcContext, arguments.toArray(new DamiaSequence[arguments.size()]));
   }
 
@@ -203,12 +204,6 @@ public class Expression extends BaseOperator {
         }
         ArrayList<DamiaSequence> arguments = new ArrayList<DamiaSequence>();
 
-        // Pass the expression element node to the FunctionContext
-        // - Any invoked function may get attributes from the node
-        //   through the FunctionContext.
-        // - This also gives a handle to the tuple and bindxprs.
-        funcContext.setExprEle((Element)node); 
-
         // Evaluate child DamiaExpr(s) as argument sequences for func
         NodeList nodeList = node.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++)
@@ -219,6 +214,12 @@ public class Expression extends BaseOperator {
                 arguments.add(evaluateExpression(childNode, funcContext));
             }
         }
+
+        // Pass the expression element node to the FunctionContext
+        // - Any invoked function may get attributes from the node
+        //   through the FunctionContext.
+        // - This also gives a handle to the tuple and bindxprs.
+        funcContext.setExprEle((Element)node); 
 
         // Generate the output from invoked function.
         return func.invoke(funcContext,
