@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -208,6 +209,7 @@ public class PurifyXML implements ErrorHandler
 	public void migrate(String targetVersion)
 	    throws Exception
 	{
+	    loadSchemaVersion();
 	    if (schemaVersion.equals(targetVersion))
 	        return;
 	    String xslFile = "mflow-transform-" + schemaVersion + "-" + targetVersion + ".xsl";
@@ -221,6 +223,9 @@ public class PurifyXML implements ErrorHandler
     	    
             // get instance of transformer factory
             TransformerFactory tFact = TransformerFactory.newInstance();
+            // like the parser, don't resolve external entities, DTDs or stylesheets
+            tFact.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            tFact.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
             // create new transformer
             Transformer tf = tFact.newTransformer(xslStream);
     
@@ -280,7 +285,9 @@ public class PurifyXML implements ErrorHandler
 	public void warning(SAXParseException e)
 		throws SAXException
 	{
-		recordMessage(mParserWarnings, e.getMessage());
+		// a warning is no issue: the document stays acceptable
+		mParserMessages.append(e.getMessage() + "\n");
+		mParserWarnings.append(e.getMessage() + "\n");
 	}
 
 	/**

@@ -53,7 +53,8 @@ public class MFlowTest {
 	@Test
 	public void olderDialectsValidateAndMigrateTo20() throws Exception {
 		for (String version : new String[] {"1.0", "1.1"}) {
-			PurifyXML purifier = new PurifyXML(Flows.load("feed/group.xml").replace(">2.0<", ">" + version + "<"));
+			String flow = Flows.load("feed/group.xml").replace(">2.0<", ">" + version + "<");
+			PurifyXML purifier = new PurifyXML(flow);
 			assertTrue(version, purifier.validate());
 			assertEquals(version, purifier.getVersion());
 			purifier.migrate();
@@ -61,6 +62,11 @@ public class MFlowTest {
 			assertEquals("2.0", purifier.getDoc().getElementsByTagName("FLOW-SCHEMA-VERSION").item(0).getTextContent());
 			// the rest of the flow is copied as it was
 			assertEquals("./category[1]", purifier.getDoc().getElementsByTagName("BINDEXP").item(0).getTextContent());
+
+			// also without validate() first
+			purifier = new PurifyXML(flow);
+			purifier.migrate();
+			assertEquals("2.0", purifier.getVersion());
 		}
 	}
 
