@@ -28,6 +28,7 @@ import com.ibm.damia.compiler.parse.ParseUnionMultiOp;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -155,7 +156,7 @@ public class MFlow
 				continue;
 
 			// Get this operator and see if it's known to DAMIA
-			String opName = op.getNodeName().toUpperCase(); // case-agnostic.
+			String opName = op.getNodeName().toUpperCase(Locale.ROOT); // case-agnostic.
 			if ("METADATA".equals(opName)) // don't process anything under metadata
 			    continue;
 

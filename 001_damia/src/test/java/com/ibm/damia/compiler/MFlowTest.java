@@ -11,6 +11,7 @@ import com.ibm.damia.MashupWorkUnit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -27,6 +28,19 @@ public class MFlowTest {
 		assertTrue(out, out.startsWith("<?xml version=\"1.0\"?><mhub:root xmlns:mhub="));
 		assertTrue(out, out.endsWith("><title>Java 21 released</title><title>Local team wins</title>"
 				+ "<title>Cloud prices drop</title></mhub:root>"));
+
+		// operator names are case-agnostic in any default locale (the 1.0 schema leaves them to the compiler)
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			wu = MFlow.parseMFlow(Flows.load("import-extract.xml").replace(">2.0<", ">1.0<").replace("IMPORT", "import"))
+					.getRuntimeInstance();
+			wu.run();
+			assertEquals(out, wu.getXMLOutput(0));
+		}
+		finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
