@@ -113,13 +113,13 @@ public abstract class FlowNode {
 
 		if (inops != null) {
 			for (int i = 0; i < inops.length; i++) {
-				if (inops[i] != null && inops[i] != "") {
+				if (inops[i] != null && !inops[i].isEmpty()) {
 					input.add(inops[i]);
 				}
 			}
 		}
 
-		if (invar != null && invar != "") {
+		if (invar != null && !invar.isEmpty()) {
 			this.inseq = invar;
 			invars.add(invar);
 		}
@@ -335,10 +335,11 @@ public abstract class FlowNode {
 			// travel down the tree
 			for (Iterator it = input.iterator(); it.hasNext();) {
 				FlowNode child = graph.getNode((String) it.next());
-				return child.setOutvar(oldOutVar, newOutVar);
+				if (child.setOutvar(oldOutVar, newOutVar))
+					return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**

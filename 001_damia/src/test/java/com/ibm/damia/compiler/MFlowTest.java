@@ -2,6 +2,7 @@ package com.ibm.damia.compiler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -62,6 +63,32 @@ public class MFlowTest {
 		// an older dialect's schema leaves the operator names to the compiler; with no operator there is no plan
 		e = compileError("<MASHUP>" + VERSION.replace("2.0", "1.0") + "<BOGUS ALIAS=\"$x\"/></MASHUP>");
 		assertEquals("[CDHEN0590E, CDHEN0700E]", messageIds(e).toString());
+	}
+
+	@Test
+	public void iterateOverAGroupByWithoutGroupExpressionsIsRewritten() throws Exception {
+		String cities = "<ITEM TYPE=\"URL\" OUTVAR=\"$doc\"><PATH><![CDATA[file://" + Flows.dataDir() + "/cities.xml]]></PATH></ITEM>";
+		String fuse = "<MASHUP>" + VERSION
+				+ "<IMPORT ALIAS=\"$a\">" + cities + "</IMPORT>"
+				+ "<EXTRACT ALIAS=\"$ta\" INOP=\"$a\"><ITEM INVAR=\"$doc\" OUTVAR=\"$cs\"><PATH><![CDATA[./channel/item/country]]></PATH></ITEM></EXTRACT>"
+				+ "<IMPORT ALIAS=\"$b\">" + cities.replace("$doc", "$docB") + "</IMPORT>"
+				+ "<EXTRACT ALIAS=\"$tb\" INOP=\"$b\"><ITEM INVAR=\"$docB\" OUTVAR=\"$ns\"><PATH><![CDATA[./channel/item/name]]></PATH></ITEM></EXTRACT>"
+				+ "<FUSE ALIAS=\"$both\" OUTER=\"$ta\" INNER=\"$tb\"/>";
+		String iterate = "<ITERATE ALIAS=\"$it\" INOP=\"$g\" INVAR=\"$ns\" OUTVAR=\"$one\"/>"
+				+ "<GROUPBY ALIAS=\"$out\" INOP=\"$it\"><NESTEXP>$one</NESTEXP></GROUPBY></MASHUP>";
+
+		// the nested variable comes from the inner input of the FUSE, which then takes the place of both
+		FlowGraph graph = MFlow.parseMFlow(fuse + "<GROUPBY ALIAS=\"$g\" INOP=\"$both\"><NESTEXP>$ns</NESTEXP></GROUPBY>" + iterate);
+		assertNull(graph.getNode("$it"));
+		MashupWorkUnit wu = graph.getRuntimeInstance();
+		wu.run();
+		assertFalse(String.valueOf(wu.getFatalError()), wu.hasFatalError());
+		assertTrue(wu.getXMLOutput(0), wu.getXMLOutput(0).endsWith("><name>Paris</name><name>London</name></mhub:root>"));
+
+		// with no nested variable either it is left to the group operator
+		wu = MFlow.parseMFlow(fuse + "<GROUPBY ALIAS=\"$g\" INOP=\"$both\"/>" + iterate).getRuntimeInstance();
+		wu.run();
+		assertEquals("CDHEN1130E", ((DamiaException) wu.getFatalError()).getMsgId());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class GroupByIterateRule extends Rule {
 						continue;
 					
 					Set<String> nestingVars = groupBy.getNestingVars();
-					if (nestingVars == null || nestingVars.size() > 1) 
+					if (nestingVars == null || nestingVars.size() != 1) 
 						continue;
 					
 					// Now get the inputs for group node
@@ -80,7 +80,7 @@ public class GroupByIterateRule extends Rule {
 					FlowNode groupChild = (FlowNode)graph.getNode(iterator.next());
 					
 					/*
-					 * There is at most one nesting variable
+					 * There is exactly one nesting variable
 					 */
 					iterator = nestingVars.iterator();
 					String localGroupVar = iterator.next();
