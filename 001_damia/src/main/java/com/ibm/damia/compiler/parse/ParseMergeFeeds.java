@@ -62,7 +62,7 @@ public class ParseMergeFeeds implements ParseNode
 				}
 				if (testNode.getNodeName().equalsIgnoreCase("AND"))
 				{
-					perfectHashCond = findEqualExpr(testNode, equalExprList, nonEqExprList);
+					perfectHashCond &= findEqualExpr(testNode, equalExprList, nonEqExprList);
 				}
 				else if (testNode.getNodeName().equalsIgnoreCase("OR")
 						|| testNode.getNodeName().equalsIgnoreCase("NOT"))
@@ -171,6 +171,11 @@ public class ParseMergeFeeds implements ParseNode
 				if (inp.getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element operand = getExprRoot((Element) inp);
+					if (operand == null)
+					{
+						// an OUTPUT of literals only is a constant operand
+						operand = (Element) inp;
+					}
 					NodeList seqList = null;
 
 					if (operand.getNodeName().equalsIgnoreCase("SEQUENCE"))
@@ -234,18 +239,18 @@ public class ParseMergeFeeds implements ParseNode
 
 					if (!evalEntireExpr)
 					{
-						if (currentLeg.equals("outer") && outerExpr == null)
+						if ("outer".equals(currentLeg) && outerExpr == null)
 						{
 							outerExpr = (Element) inp;
 						}
-						else if (currentLeg.equals("inner") && innerExpr == null)
+						else if ("inner".equals(currentLeg) && innerExpr == null)
 						{
 							innerExpr = (Element) inp;
 						}
 						else
 						{
-							// the operand contains sequences only from this leg: OK,
-							// but the current
+							// the operand contains sequences only from this leg
+							// (or from neither leg): OK, but the current
 							// equal expression cannot be evaluated as hash join
 							evalEntireExpr = true;
 						}

@@ -68,6 +68,18 @@ public class FeedOperatorsTest {
 		// an EQUAL of two outer values is no join key: it filters the joined entries
 		hash = hash.replace("</EQUAL>", "</EQUAL></AND>").replace("<EQUAL>", "<AND><EQUAL><SEQUENCE>$who</SEQUENCE><SEQUENCE>$who</SEQUENCE></EQUAL><EQUAL>");
 		assertEquals("Java 21 released,alice@news.example,Local team wins,bob@news.example", texts(output(hash), "title|email"));
+		// so do an EQUAL with a constant OUTPUT and one with a sequence of neither feed (an input parameter)
+		String join = Flows.load("feed/merge-hash.xml");
+		String eq = "<EQUAL><SEQUENCE>$who</SEQUENCE><SEQUENCE>$name</SEQUENCE></EQUAL>";
+		assertEquals("Java 21 released,alice@news.example", texts(output(join.replace(eq, "<AND>" + eq + "<EQUAL><SEQUENCE>$who</SEQUENCE>"
+				+ "<OUTPUT><LITERAL><![CDATA[$c]]></LITERAL><LITERAL><![CDATA['alice']]></LITERAL></OUTPUT></EQUAL></AND>")), "title|email"));
+		String pick = join.replace("<IMPORT-FEED ALIAS=\"$news\">",
+				"<INPUT><PARAM NAME=\"pick\" BINDVAR=\"$pick\"><VALUE><![CDATA[alice]]></VALUE></PARAM></INPUT><IMPORT-FEED ALIAS=\"$news\">");
+		assertEquals("Java 21 released,alice@news.example", texts(output(pick.replace(eq, "<AND>" + eq
+				+ "<EQUAL><SEQUENCE>$name</SEQUENCE><SEQUENCE>$pick</SEQUENCE></EQUAL></AND>")), "title|email"));
+		// a NOT beside a nested AND of EQUALs is kept: nested loop
+		assertEquals("Java 21 released,alice@news.example", texts(output(join.replace(eq, "<AND><NOT><EQUAL><SEQUENCE>$who</SEQUENCE>"
+				+ "<LITERAL><![CDATA['bob']]></LITERAL></EQUAL></NOT><AND>" + eq + "</AND></AND>")), "title|email"));
 
 		// cities.xml lists Paris before London: the hash join gives the inner order, the nested loop sorts the outer
 		String flow = Flows.load("feed/merge-self.xml");
