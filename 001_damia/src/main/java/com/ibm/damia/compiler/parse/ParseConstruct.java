@@ -28,7 +28,8 @@ public class ParseConstruct implements ParseNode {
 			String xpr = null;
 			String seq = null;
 
-			if ((p = subslist[i].indexOf("=>")) != -1) {
+			if ((p = subslist[i].indexOf("=>")) != -1 && subslist[i].indexOf("'") < p - 1
+					&& subslist[i].lastIndexOf("'") > p + 2) {
 
 				xpr = subslist[i].substring(subslist[i].indexOf("'") + 1,
 						p - 1);
