@@ -2,6 +2,7 @@ package com.ibm.damia.compiler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import com.ibm.damia.MashupWorkUnit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -27,6 +29,19 @@ public class MFlowTest {
 		assertTrue(out, out.startsWith("<?xml version=\"1.0\"?><mhub:root xmlns:mhub="));
 		assertTrue(out, out.endsWith("><title>Java 21 released</title><title>Local team wins</title>"
 				+ "<title>Cloud prices drop</title></mhub:root>"));
+
+		// operator names are case-agnostic in any default locale (the 1.0 schema leaves them to the compiler)
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			wu = MFlow.parseMFlow(Flows.load("import-extract.xml").replace(">2.0<", ">1.0<").replace("IMPORT", "import"))
+					.getRuntimeInstance();
+			wu.run();
+			assertEquals(out, wu.getXMLOutput(0));
+		}
+		finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -51,9 +66,36 @@ public class MFlowTest {
 	}
 
 	@Test
+	public void iterateOverAGroupByWithoutGroupExpressionsIsRewritten() throws Exception {
+		String cities = "<ITEM TYPE=\"URL\" OUTVAR=\"$doc\"><PATH><![CDATA[file://" + Flows.dataDir() + "/cities.xml]]></PATH></ITEM>";
+		String fuse = "<MASHUP>" + VERSION
+				+ "<IMPORT ALIAS=\"$a\">" + cities + "</IMPORT>"
+				+ "<EXTRACT ALIAS=\"$ta\" INOP=\"$a\"><ITEM INVAR=\"$doc\" OUTVAR=\"$cs\"><PATH><![CDATA[./channel/item/country]]></PATH></ITEM></EXTRACT>"
+				+ "<IMPORT ALIAS=\"$b\">" + cities.replace("$doc", "$docB") + "</IMPORT>"
+				+ "<EXTRACT ALIAS=\"$tb\" INOP=\"$b\"><ITEM INVAR=\"$docB\" OUTVAR=\"$ns\"><PATH><![CDATA[./channel/item/name]]></PATH></ITEM></EXTRACT>"
+				+ "<FUSE ALIAS=\"$both\" OUTER=\"$ta\" INNER=\"$tb\"/>";
+		String iterate = "<ITERATE ALIAS=\"$it\" INOP=\"$g\" INVAR=\"$ns\" OUTVAR=\"$one\"/>"
+				+ "<GROUPBY ALIAS=\"$out\" INOP=\"$it\"><NESTEXP>$one</NESTEXP></GROUPBY></MASHUP>";
+
+		// the nested variable comes from the inner input of the FUSE, which then takes the place of both
+		FlowGraph graph = MFlow.parseMFlow(fuse + "<GROUPBY ALIAS=\"$g\" INOP=\"$both\"><NESTEXP>$ns</NESTEXP></GROUPBY>" + iterate);
+		assertNull(graph.getNode("$it"));
+		MashupWorkUnit wu = graph.getRuntimeInstance();
+		wu.run();
+		assertFalse(String.valueOf(wu.getFatalError()), wu.hasFatalError());
+		assertTrue(wu.getXMLOutput(0), wu.getXMLOutput(0).endsWith("><name>Paris</name><name>London</name></mhub:root>"));
+
+		// with no nested variable either it is left to the group operator
+		wu = MFlow.parseMFlow(fuse + "<GROUPBY ALIAS=\"$g\" INOP=\"$both\"/>" + iterate).getRuntimeInstance();
+		wu.run();
+		assertEquals("CDHEN1130E", ((DamiaException) wu.getFatalError()).getMsgId());
+	}
+
+	@Test
 	public void olderDialectsValidateAndMigrateTo20() throws Exception {
 		for (String version : new String[] {"1.0", "1.1"}) {
-			PurifyXML purifier = new PurifyXML(Flows.load("feed/group.xml").replace(">2.0<", ">" + version + "<"));
+			String flow = Flows.load("feed/group.xml").replace(">2.0<", ">" + version + "<");
+			PurifyXML purifier = new PurifyXML(flow);
 			assertTrue(version, purifier.validate());
 			assertEquals(version, purifier.getVersion());
 			purifier.migrate();
@@ -61,6 +103,11 @@ public class MFlowTest {
 			assertEquals("2.0", purifier.getDoc().getElementsByTagName("FLOW-SCHEMA-VERSION").item(0).getTextContent());
 			// the rest of the flow is copied as it was
 			assertEquals("./category[1]", purifier.getDoc().getElementsByTagName("BINDEXP").item(0).getTextContent());
+
+			// also without validate() first
+			purifier = new PurifyXML(flow);
+			purifier.migrate();
+			assertEquals("2.0", purifier.getVersion());
 		}
 	}
 
