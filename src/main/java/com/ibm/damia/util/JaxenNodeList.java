@@ -45,13 +45,13 @@ public class JaxenNodeList implements NodeList {
 		}catch(ClassCastException cce) {
 			//what we have here may be a number, a string or anything that cannot
 			//be cast to a Node
-			Object permit = nodes.get(index);
-			if(permit instanceof String) {
-				node = DomUtils.makeDomNode( (String)permit );
-			} else if(permit instanceof Number || permit instanceof Boolean) {
-				node = DomUtils.makeDomNode( permit.toString() );
+			Object value = nodes.get(index);
+			if(value instanceof String) {
+				node = DomUtils.makeDomNode( (String)value );
+			} else if(value instanceof Number || value instanceof Boolean) {
+				node = DomUtils.makeDomNode( value.toString() );
 			} else {
-				node = DomUtils.makeDomNode( permit.toString() );
+				node = DomUtils.makeDomNode( value.toString() );
 			}
 		}
 		return node;

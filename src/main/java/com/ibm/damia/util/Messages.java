@@ -90,7 +90,7 @@ public class Messages {
 			s = i18n.getString( "CDHEN0050E.msgnotfound" );
             s = s.replace( ( "{" + 0 + "}" ), key );
         }
-        catch( MissingResourceException s2 ) {
+        catch( MissingResourceException e ) {
             s = "Could not find the message for message key " + key + ".";
         }
         return s;
