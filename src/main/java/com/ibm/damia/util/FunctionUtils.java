@@ -146,8 +146,7 @@ public class FunctionUtils {
     public static String anyElement(Set<String> set) {
         Iterator<String>  iterator = set.iterator();
         if (iterator.hasNext()) {
-            String s = iterator.next();
-            return s;
+            return iterator.next();
         } else
             return null;
     }

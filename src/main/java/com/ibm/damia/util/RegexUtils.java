@@ -83,8 +83,7 @@ public class RegexUtils {
 		Pattern pat = Pattern.compile(pattern);
 		Matcher matcher = pat.matcher(subject);
 		
-		final boolean b = matcher.find(); 
-		return b;
+		return matcher.find();
 	}
 	
 
