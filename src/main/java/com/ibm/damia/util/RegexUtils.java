@@ -32,7 +32,7 @@ public class RegexUtils {
 	 * whole-pattern match is at [0,*], while the match of subgroup N is at [N,*].
 	 */
 	public static String[][] preg_match_all( final String pattern, final String subject ) {
-		if( pattern == null || subject == null ) { return (String[][])null; } // bail!
+		if( pattern == null || subject == null ) { return null; } // bail!
 		
 		Pattern pat = Pattern.compile(pattern);
 		return preg_match_all(pat, subject);
@@ -44,7 +44,7 @@ public class RegexUtils {
 	 */
 	@SuppressWarnings("unchecked")
 	private static String[][] preg_match_all( Pattern pat, final String subject ) {
-		if( pat == null || subject == null ) { return (String[][])null; } // bail!
+		if( pat == null || subject == null ) { return null; } // bail!
 		
 		Matcher matcher = pat.matcher(subject);
   	    final int n = matcher.groupCount();
@@ -66,7 +66,7 @@ public class RegexUtils {
 	    	}
 	    	return aasResult;
 		} 
-		return (String[][])null;
+		return null;
 	}
 
 	
