@@ -65,7 +65,7 @@ public class DamiaDecimal extends DamiaNumeric implements Serializable
 	{
     	if( dt instanceof DamiaUntypedAtomic ||
     		dt instanceof DamiaInteger )
-    		return this.compareTo(DamiaDecimal.Cast((DamiaAtomic)dt));
+    		return this.compareTo(DamiaDecimal.Cast(dt));
     	else if( dt instanceof DamiaFloat )
     	{
 			DamiaFloat newType=DamiaFloat.Cast(this);

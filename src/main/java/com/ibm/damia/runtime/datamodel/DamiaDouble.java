@@ -285,7 +285,7 @@ public class DamiaDouble extends DamiaNumeric
         	dt instanceof DamiaInteger ||
         	dt instanceof DamiaDecimal||
         	dt instanceof DamiaFloat)
-        	return this.compareTo(DamiaDouble.Cast((DamiaAtomic)dt));
+        	return this.compareTo(DamiaDouble.Cast(dt));
         else if(dt instanceof DamiaDouble)
         	return this.compareTo((DamiaDouble)dt);
     	else
