@@ -377,9 +377,7 @@ public class DamiaDateTime extends DamiaAtomic {
 
 	public String to2822String() { 
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE', 'dd' 'MMM' 'yyyy' 'HH:mm:ss' 'Z", locale);
-		String result;
-		result = sdf.format(val.getTime());
-		return result;
+		return sdf.format(val.getTime());
 	}
 
 	public Date getDate() { 

@@ -266,8 +266,7 @@ public class DamiaDuration extends DamiaAtomic
  		GregorianCalendar newCal = new GregorianCalendar(oldCal.getTimeZone());
  		newCal.setTime(oldCal.getTime());
  		this.getDurationVal().addTo(newCal);
- 		DamiaDateTime ret = new DamiaDateTime(newCal);
- 		return ret;
+ 		return new DamiaDateTime(newCal);
  	}
 
 }
