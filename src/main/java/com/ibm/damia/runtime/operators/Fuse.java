@@ -61,7 +61,7 @@ public class Fuse extends BaseOperator
   private transient DamiaTuple outerTuple = null;
 
   // 0 = inner join, 1 = left outer join, 2 = right outer join
-  private int joinType = 0;
+  private int joinType = DamiaConstants.INNER_JOIN;
 
   /**
    * Sets the names of sequences that should be used to make the "null" tuple
@@ -171,12 +171,12 @@ public class Fuse extends BaseOperator
     // Get the first outer loop tuple.
     currentOuter = outerInOp.next();
     // left outer join
-    if ( joinType == 1 )
+    if ( joinType == DamiaConstants.LEFT_OUTER_JOIN )
     {
       innerTuple = new DamiaTuple(outputSequenceVarsForInner);
     }
     // right outer join
-    if ( joinType == 2 )
+    if ( joinType == DamiaConstants.RIGHT_OUTER_JOIN )
     {
       outerTuple = new DamiaTuple(outputSequenceVarsForOuter);
     }
@@ -209,7 +209,7 @@ public class Fuse extends BaseOperator
       if ( currentOuter == DamiaConstants.DAMIA_EOS )
       {
         // right outer join with an empty left side
-        if ( !sawAtLeastOneOuter && joinType == 2 )
+        if ( !sawAtLeastOneOuter && joinType == DamiaConstants.RIGHT_OUTER_JOIN )
         {
           currentOuter = outerTuple.clone();
         }
@@ -245,7 +245,7 @@ public class Fuse extends BaseOperator
       if ( nextInner == DamiaConstants.DAMIA_EOS )
       {
         // No inner-side result for the current outer-side object (left outer join).
-        if ( !currentOuterMatched && joinType == 1 )
+        if ( !currentOuterMatched && joinType == DamiaConstants.LEFT_OUTER_JOIN )
         {
           result = currentOuter.clone( );
           result.addAll( innerTuple );
@@ -288,7 +288,7 @@ public class Fuse extends BaseOperator
       result = currentOuter.clone();
       result.addAll(nextInner);
       // left outer join
-      if ( joinType == 1 )
+      if ( joinType == DamiaConstants.LEFT_OUTER_JOIN )
       {
         currentOuterMatched = true;
       }
