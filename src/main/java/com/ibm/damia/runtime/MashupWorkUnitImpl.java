@@ -315,7 +315,7 @@ public class MashupWorkUnitImpl implements MashupWorkUnit, ExecutionContext {
         
         tempOp.open();
         
-        int n = (numEntries==0 ? 50 : numEntries);
+        int n = (numEntries==0 ? SERVER_OUTPUT_LIMIT : numEntries);
         
         if (isPreviewFeedFormat)
         	resultDoc = "<?xml version=\"1.0\"?>" +tempOp.feedSerialize(outseqarray, n, getNSMap());
