@@ -260,8 +260,8 @@ public class Construct extends BaseOperator {
         Map<String, String> map = exeContext.getNSMap();
         Iterator<Map.Entry<String, String>> itns = map.entrySet().iterator();
         while (itns.hasNext()) {
-          Map.Entry<String, String> entry1 = itns.next();
-          xp.addNamespace(entry1.getKey(), entry1.getValue());
+          Map.Entry<String, String> nsEntry = itns.next();
+          xp.addNamespace(nsEntry.getKey(), nsEntry.getValue());
         }
         this.xpathObjMap.put(replacement, xp);
         atLeastOneXPath = true;
