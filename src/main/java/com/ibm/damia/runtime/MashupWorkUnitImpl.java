@@ -159,7 +159,7 @@ public class MashupWorkUnitImpl implements MashupWorkUnit, ExecutionContext {
         return inputNVP;
     }
     
-    public String getXMLOutput(int timeout)
+    public String getXMLOutput(int maxResultItems)
     {
         return resultDoc;
     }
