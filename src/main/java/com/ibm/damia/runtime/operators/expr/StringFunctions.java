@@ -55,7 +55,7 @@ public class StringFunctions
           throw new DamiaException("CDHEN2060E.expression.atomic_input", new String[]{"REGEXP"});
         // Not sure what the effect is if we don't catch NumberFormatException. It looks weird.
         try {
-          i = (int) Integer.parseInt(whichGroup.toString());
+          i = Integer.parseInt(whichGroup.toString());
         }
         catch (NumberFormatException nfe){}
 
@@ -406,7 +406,7 @@ public class StringFunctions
               result.append(separator);
           }
           first = false;
-          result.append(((DamiaItem)item).getStringValue());
+          result.append(item.getStringValue());
       }
 
       return DamiaSequence.createSequence(new DamiaItem(
