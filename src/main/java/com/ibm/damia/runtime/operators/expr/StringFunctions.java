@@ -91,10 +91,10 @@ public class StringFunctions
       {
         if(parms[i].numItems()>1)
           throw new DamiaException("CDHEN2060E.expression.atomic_input", new String[]{"CONCAT"});
-        DamiaString paramTmp = getStringArgument(parms, i);
-        if (paramTmp != null)
+        DamiaString arg = getStringArgument(parms, i);
+        if (arg != null)
         {
-          res += paramTmp.toString();
+          res += arg.toString();
         }
       }
       return DamiaSequence.createSequence(new DamiaItem(new DamiaString(res)));
