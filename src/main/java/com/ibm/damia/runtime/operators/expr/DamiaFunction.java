@@ -130,8 +130,7 @@ abstract public class DamiaFunction {
         DamiaSequence seq = getAtomicSeq(inputseq, i);
         if (seq != null && seq.hasItems())
         {
-            DamiaAtomic itype = (DamiaAtomic) seq.getItem(0).getItemValue();
-            return DamiaDateTime.Cast(itype);
+            return DamiaDateTime.Cast((DamiaAtomic) seq.getItem(0).getItemValue());
         }
         
         return null;
@@ -146,8 +145,7 @@ abstract public class DamiaFunction {
         DamiaSequence seq = getAtomicSeq(inputseq, i);
         if (seq != null && seq.hasItems())
         {
-            DamiaAtomic itype = (DamiaAtomic) seq.getItem(0).getItemValue();
-            return DamiaDuration.Cast(itype);
+            return DamiaDuration.Cast((DamiaAtomic) seq.getItem(0).getItemValue());
         }
         
         return null;

@@ -250,8 +250,7 @@ public class StringFunctions
         if(!(context.exeContext.schemaVersionIsAtLeast(ProductInfo.SCHEMA_VERSION_2_0)))
         {
             // convert both src and search to lower case
-            DamiaString tmp = new DamiaString(sourceString.toString().toLowerCase());
-            src = tmp;
+            src = new DamiaString(sourceString.toString().toLowerCase());
             search = search.toLowerCase();
         }
 
@@ -490,8 +489,7 @@ public class StringFunctions
               return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString("")));
 
           else   {
-              String temp = sourceString.toString().substring(0, loc);
-              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(temp)));
+              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(sourceString.toString().substring(0, loc))));
           }
       }
   }
@@ -576,8 +574,7 @@ public class StringFunctions
           }
           else
           {
-              String temp = sourceString.toString().substring(loc+searchString.toString().length());
-              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(temp)));
+              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(sourceString.toString().substring(loc+searchString.toString().length()))));
           }
 	      
 	  }
