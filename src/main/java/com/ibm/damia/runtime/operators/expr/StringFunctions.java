@@ -55,7 +55,7 @@ public class StringFunctions
           throw new DamiaException("CDHEN2060E.expression.atomic_input", new String[]{"REGEXP"});
         // Not sure what the effect is if we don't catch NumberFormatException. It looks weird.
         try {
-          i = (int) Integer.parseInt(whichGroup.toString());
+          i = Integer.parseInt(whichGroup.toString());
         }
         catch (NumberFormatException nfe){}
 
@@ -91,10 +91,10 @@ public class StringFunctions
       {
         if(parms[i].numItems()>1)
           throw new DamiaException("CDHEN2060E.expression.atomic_input", new String[]{"CONCAT"});
-        DamiaString paramTmp = getStringArgument(parms, i);
-        if (paramTmp != null)
+        DamiaString arg = getStringArgument(parms, i);
+        if (arg != null)
         {
-          res += paramTmp.toString();
+          res += arg.toString();
         }
       }
       return DamiaSequence.createSequence(new DamiaItem(new DamiaString(res)));
@@ -250,8 +250,7 @@ public class StringFunctions
         if(!(context.exeContext.schemaVersionIsAtLeast(ProductInfo.SCHEMA_VERSION_2_0)))
         {
             // convert both src and search to lower case
-            DamiaString tmp = new DamiaString(sourceString.toString().toLowerCase());
-            src = tmp;
+            src = new DamiaString(sourceString.toString().toLowerCase());
             search = search.toLowerCase();
         }
 
@@ -406,7 +405,7 @@ public class StringFunctions
               result.append(separator);
           }
           first = false;
-          result.append(((DamiaItem)item).getStringValue());
+          result.append(item.getStringValue());
       }
 
       return DamiaSequence.createSequence(new DamiaItem(
@@ -490,8 +489,7 @@ public class StringFunctions
               return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString("")));
 
           else   {
-              String temp = sourceString.toString().substring(0, loc);
-              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(temp)));
+              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(sourceString.toString().substring(0, loc))));
           }
       }
   }
@@ -576,8 +574,7 @@ public class StringFunctions
           }
           else
           {
-              String temp = sourceString.toString().substring(loc+searchString.toString().length());
-              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(temp)));
+              return DamiaSequence.createSequence(seqname, new DamiaItem(new DamiaString(sourceString.toString().substring(loc+searchString.toString().length()))));
           }
 	      
 	  }
