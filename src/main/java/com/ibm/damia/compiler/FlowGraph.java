@@ -184,7 +184,7 @@ public class FlowGraph {
 	 * @return the node
 	 */
 	public FlowNode getNode(String alias) {
-		return (FlowNode) graph.get(alias);
+		return graph.get(alias);
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class FlowGraph {
 
 		generateJavaInitOperators();
 
-		FlowNode lastOp = (FlowNode) execPlan.get(execPlan.size() - 1);
+		FlowNode lastOp = execPlan.get(execPlan.size() - 1);
 		if (topOp != null) {
 			if (outSeq == null) {
 				Set<String> outvars = getNode(topOp).getOutvarSet();
@@ -425,7 +425,7 @@ public class FlowGraph {
 			}
 
 			// format
-			String format = (String) outopts.get(COMPILE_OPTION_FORMAT);
+			String format = outopts.get(COMPILE_OPTION_FORMAT);
 			if (format != null && !SUPPORTED_FORMAT_JSON.equals(format)
 					&& !SUPPORTED_FORMAT_XML.equals(format)) {
 				logError("CDHEN0750E.compile.invalidfmt", format);
@@ -553,7 +553,7 @@ public class FlowGraph {
 			// for all candidates
 			for (Iterator<String> iter = vararr.iterator(); iter.hasNext();) {
 				boolean isexecutable = true;
-				String nodeAlias = (String) iter.next();
+				String nodeAlias = iter.next();
 				FlowNode node = getNode(nodeAlias);
 
 				Set<String> input = node.getDependentVars();
@@ -582,7 +582,7 @@ public class FlowGraph {
 					nodeAdded = true;
 
 				} else if (node instanceof FlowNode
-						&& ((FlowNode) node).nodeType == FlowNode.NodeType.FUSE) {
+						&& node.nodeType == FlowNode.NodeType.FUSE) {
 					Set<String> bindvars = ((FuseNode) node).getBindVars();
 
 					if (bindvars != null) {
@@ -612,7 +612,7 @@ public class FlowGraph {
 		}
 
 		if (!execPlan.isEmpty())
-			root = (FlowNode) execPlan.get(execPlan.size() - 1);
+			root = execPlan.get(execPlan.size() - 1);
 		return 0;
 	}
 
@@ -690,7 +690,7 @@ public class FlowGraph {
 		}
 
 		sb.append("        return ").append(
-				((FlowNode) execPlan.get(execPlan.size() - 1)).getAlias())
+				execPlan.get(execPlan.size() - 1).getAlias())
 				.append(';').append(NEWLINE);
 		sb.append("    }").append(NEWLINE);
 	}
@@ -727,7 +727,7 @@ public class FlowGraph {
 		Iterator it = inputVars.keySet().iterator();
 		while (it.hasNext()) {
 			String bvar = (String) it.next();
-			VarInfo info = (VarInfo) inputVars.get(bvar);
+			VarInfo info = inputVars.get(bvar);
 
 			nvp.put(bvar, DamiaSequence.createSequence(info.getName(), info
 					.getValue()));
@@ -752,7 +752,7 @@ public class FlowGraph {
 
 		while (it.hasNext()) {
 			String bvar = (String) it.next();
-			VarInfo info = (VarInfo) inputVars.get(bvar);
+			VarInfo info = inputVars.get(bvar);
 			sb.append("        nvp.put( \"").append(bvar).append(
 					"\",new VarInfo(\"" + info.getName() + "\",\""
 							+ info.getType() + "\",\"" + info.getBindVarName()
@@ -777,7 +777,7 @@ public class FlowGraph {
 		Iterator it = nsprefix.keySet().iterator();
 		while (it.hasNext()) {
 			String var = (String) it.next();
-			String uri = (String) nsprefix.get(var);
+			String uri = nsprefix.get(var);
 			sb.append("        ctxt.put( \"").append(var).append("\",\"")
 					.append(uri).append("\");").append(NEWLINE);
 		}
