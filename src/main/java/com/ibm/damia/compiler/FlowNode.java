@@ -179,8 +179,7 @@ public abstract class FlowNode {
 
 		// return the first var in the set
 		if (outvar.iterator().hasNext()) {
-			String var = outvar.iterator().next();
-			return var;
+			return outvar.iterator().next();
 		} else
 			return null;
 	}
