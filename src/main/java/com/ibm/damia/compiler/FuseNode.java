@@ -1,5 +1,6 @@
 package com.ibm.damia.compiler;
 
+import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Fuse;
@@ -27,7 +28,7 @@ public class FuseNode extends FlowNode {
 	protected String outerOp;
     /** Holds the name of the inner input operator */
 	protected String innerOp;
-	private int joinType = 0;
+	private int joinType = DamiaConstants.INNER_JOIN;
 
 	/**
 	 * Create a decorated Dacl expression for Fuse function
@@ -115,10 +116,10 @@ public class FuseNode extends FlowNode {
         op.setInOps(getGraph().getOp(outerOp), getGraph().getOp(innerOp));
         op.setBindVars(bindvars);  
         op.setJoinType(joinType);
-        if (joinType == 1){
+        if (joinType == DamiaConstants.LEFT_OUTER_JOIN){
 	        op.setOutputSequenceVarsForInner(graph.getNode(innerOp).getOutputSequenceVars()); 
         }
-        if (joinType == 2){
+        if (joinType == DamiaConstants.RIGHT_OUTER_JOIN){
         	 op.setOutputSequenceVarsForOuter(graph.getNode(outerOp).getOutputSequenceVars());
         }
         return op;
