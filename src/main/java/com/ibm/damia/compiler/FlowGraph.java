@@ -314,7 +314,7 @@ public class FlowGraph {
 	 *            the error message key
 	 */
 	public void logError(String msgKey, String... args) {
-		errorStr.add(new CompileError(-1, msgKey, args));
+		errorStr.add(new CompileError(CompileError.ERROR, msgKey, args));
 	}
 
 	/**

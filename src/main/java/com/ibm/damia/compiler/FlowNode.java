@@ -422,12 +422,12 @@ public abstract class FlowNode {
 
 	public void validateInput(List<CompileError> colError) {
 		if (!isVarNameValid(alias, true))
-			colError.add(new CompileError(-1, "CDHEN0530E.compile.aliasinvalid", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0530E.compile.aliasinvalid", alias));
 
 		if (outvar != null) {
 			for (String varName : outvar) {
 				if (!isVarNameValid(varName, false))
-					colError.add(new CompileError(-1, "CDHEN0620E.compile.outvarinvalid", alias, varName));
+					colError.add(new CompileError(CompileError.ERROR, "CDHEN0620E.compile.outvarinvalid", alias, varName));
 			}
 		}
 	}

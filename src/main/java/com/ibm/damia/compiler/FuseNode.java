@@ -90,13 +90,13 @@ public class FuseNode extends FlowNode {
     public void validateInput(List<CompileError> colError) {
     	super.validateInput(colError);
     	if (input.size() <= 1)
-    		colError.add(new CompileError(-1, "CDHEN0580E.compile.inputmissing", alias));
+    		colError.add(new CompileError(CompileError.ERROR, "CDHEN0580E.compile.inputmissing", alias));
     	Iterator<Map.Entry<String,String>> itr = bindvars.entrySet().iterator();
     	while (itr.hasNext()) {
     		Map.Entry<String, String> bindEntry = itr.next();
     		String varName = bindEntry.getKey();
     		if (!FlowNode.isVarNameValid(varName, false))
-    			colError.add(new CompileError(-1, "CDHEN0540E.compile.bindvarinvalid", alias, varName));
+    			colError.add(new CompileError(CompileError.ERROR, "CDHEN0540E.compile.bindvarinvalid", alias, varName));
     	}
     }
     

@@ -53,7 +53,7 @@ public class HashNode extends FlowNode {
 		this.probeOp = probeOp;
 
 		if (probeSeqs.length != buildSeqs.length) {
-			colError.add(new CompileError(-1, "CDHEN0660E.compile.buildprobeseqsinvalid", this.alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0660E.compile.buildprobeseqsinvalid", this.alias));
 		}
 		this.buildSeqs = buildSeqs;
 		this.probeSeqs = probeSeqs;
@@ -96,7 +96,7 @@ public class HashNode extends FlowNode {
 	public void validateInput(List<CompileError> colError) {
 		super.validateInput(colError);
 		if (input.size() < 2)
-			colError.add(new CompileError(-1, "CDHEN0580E.compile.inputmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0580E.compile.inputmissing", alias));
 		colError.addAll(this.colError);
 	}
 

@@ -121,10 +121,10 @@ public class ImportNode extends FlowNode {
 		super.validateInput(colError);
 
 		if ((type == null) || (type.length() <= 0))
-			colError.add(new CompileError(-1, "CDHEN1370E.import.typemissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN1370E.import.typemissing", alias));
 
 		if ((path == null) || (path.length() <= 0))
-			colError.add(new CompileError(-1, "CDHEN1360E.import.pathmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN1360E.import.pathmissing", alias));
 
 		if (cacheFreshness != null) {
 			try {
@@ -132,7 +132,7 @@ public class ImportNode extends FlowNode {
 					cacheFreshness = "0";
 				cacheDuration = Integer.parseInt(cacheFreshness);
 			} catch (NumberFormatException nfe) {
-				colError.add(new CompileError(-1, "CDHEN1340E.import.freshnessinvalid", alias, cacheFreshness));
+				colError.add(new CompileError(CompileError.ERROR, "CDHEN1340E.import.freshnessinvalid", alias, cacheFreshness));
 			}
 		}
 	}

@@ -110,10 +110,10 @@ public class Iterate2Node extends FlowNode {
 		super.validateInput(colError);
 
 		if ((type == null) || (type.length() <= 0))
-			colError.add(new CompileError(-1, "CDHEN1370E.import.typemissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN1370E.import.typemissing", alias));
 
 		if ((path == null) || (path.length() <= 0))
-			colError.add(new CompileError(-1, "CDHEN1360E.import.pathmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN1360E.import.pathmissing", alias));
 
 		if (cacheFreshness != null) {
 			try {
@@ -121,7 +121,7 @@ public class Iterate2Node extends FlowNode {
 					cacheFreshness = "0";
 				cacheDuration = Integer.parseInt(cacheFreshness);
 			} catch (NumberFormatException nfe) {
-				colError.add(new CompileError(-1, "CDHEN1340E.import.freshnessinvalid", alias, cacheFreshness));
+				colError.add(new CompileError(CompileError.ERROR, "CDHEN1340E.import.freshnessinvalid", alias, cacheFreshness));
 			}
 		}
 	}

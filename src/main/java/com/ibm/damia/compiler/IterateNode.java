@@ -41,7 +41,7 @@ public class IterateNode extends FlowNode {
 	public void validateInput(List<CompileError> colError) {
 		super.validateInput(colError);
 		if (input.size() <= 0)
-			colError.add(new CompileError(-1, "CDHEN0580E.compile.inputmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0580E.compile.inputmissing", alias));
 	}
 
 	/**

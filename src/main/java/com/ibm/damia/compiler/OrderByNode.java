@@ -59,7 +59,7 @@ public class OrderByNode extends FlowNode
 		if ("A".equalsIgnoreCase(dir) || "D".equalsIgnoreCase(dir))
 			sortDirs.add(dir);
 		else
-			colError.add(new CompileError(-1, "CDHEN5000E.orderby.invordbydir", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN5000E.orderby.invordbydir", alias));
 	}
 
 	/**
@@ -71,15 +71,15 @@ public class OrderByNode extends FlowNode
 
 		// Do we have any inputs?
 		if (input.size() <= 0)
-			colError.add(new CompileError(-1, "CDHEN0580E.compile.inputmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0580E.compile.inputmissing", alias));
 
 		// Do we have any input variables?
 		if (invars.size() <= 0)
-			colError.add(new CompileError(-1, "CDHEN0600E.compile.invarmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0600E.compile.invarmissing", alias));
 
 		// Is there at least one sort key?
 		if (sortKeys.size() == 0)
-			colError.add(new CompileError(-1, "CDHEN0610E.compile.missingkey", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0610E.compile.missingkey", alias));
 
 		// Is this node in error?
 		if (this.colError.size() > 0)

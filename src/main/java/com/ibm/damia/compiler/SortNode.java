@@ -49,7 +49,7 @@ public class SortNode extends FlowNode
 		if ("A".equalsIgnoreCase(dir) || "D".equalsIgnoreCase(dir))
 			sortDirs.add(dir);
 		else
-			colError.add(new CompileError(-1, "CDHEN5000E.orderby.invordbydir", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN5000E.orderby.invordbydir", alias));
 	}
 
 	public void findVars() {
@@ -66,15 +66,15 @@ public class SortNode extends FlowNode
 
 		// We must have at least one input.
 		if (input.size() <= 0)
-			colError.add(new CompileError(-1, "CDHEN0580E.compile.inputmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0580E.compile.inputmissing", alias));
 
 		// We must have at least one input variable
 		if (invars.size() <= 0)
-			colError.add(new CompileError(-1, "CDHEN0600E.compile.invarmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0600E.compile.invarmissing", alias));
 
 		// We must also have at least one key and direction
 		if (sortKeys.size() == 0 || sortDirs.size() == 0)
-			colError.add(new CompileError(-1, "CDHEN0610E.compile.missingkey", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0610E.compile.missingkey", alias));
 
 		// Did we configure incorrectly?
 		if (this.colError.size() > 0)

@@ -42,7 +42,7 @@ public class TempNode extends FlowNode
 
 		// We must have at least one input.
 		if (input.size() <= 0)
-			colError.add(new CompileError(-1, "CDHEN0580E.compile.inputmissing", alias));
+			colError.add(new CompileError(CompileError.ERROR, "CDHEN0580E.compile.inputmissing", alias));
 	}
 
 	/**
