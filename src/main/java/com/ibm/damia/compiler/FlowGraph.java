@@ -497,9 +497,9 @@ public class FlowGraph {
 
 	public ArrayList<String> getInputSources() {
 		ArrayList<String> srcList = new ArrayList<String>();
-		for (FlowNode lastOp : execPlan) {
-			if (lastOp instanceof ImportNode) {
-				String srcURL = ((ImportNode) lastOp).getInputSource();
+		for (FlowNode node : execPlan) {
+			if (node instanceof ImportNode) {
+				String srcURL = ((ImportNode) node).getInputSource();
 				if (srcURL != null)
 					srcList.add(srcURL);
 			}
@@ -637,8 +637,8 @@ public class FlowGraph {
 	}
 
 	private void validateOperators() {
-		for (FlowNode lastOp : execPlan)
-			lastOp.validateInput(errorStr);
+		for (FlowNode node : execPlan)
+			node.validateInput(errorStr);
 
 	}
 
