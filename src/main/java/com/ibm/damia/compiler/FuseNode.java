@@ -1,5 +1,6 @@
 package com.ibm.damia.compiler;
 
+import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.runtime.ExecutionContext;
 import com.ibm.damia.runtime.operators.BaseOperator;
 import com.ibm.damia.runtime.operators.Fuse;
@@ -27,7 +28,7 @@ public class FuseNode extends FlowNode {
 	protected String outerOp;
     /** Holds the name of the inner input operator */
 	protected String innerOp;
-	private int joinType = 0;
+	private int joinType = DamiaConstants.INNER_JOIN;
 
 	/**
 	 * Create a decorated Dacl expression for Fuse function
@@ -89,13 +90,13 @@ public class FuseNode extends FlowNode {
     public void validateInput(List<CompileError> colError) {
     	super.validateInput(colError);
     	if (input.size() <= 1)
-    		colError.add(new CompileError(-1, "CDHEN0580E.compile.inputmissing", alias));
+    		colError.add(new CompileError(CompileError.ERROR, "CDHEN0580E.compile.inputmissing", alias));
     	Iterator<Map.Entry<String,String>> itr = bindvars.entrySet().iterator();
     	while (itr.hasNext()) {
     		Map.Entry<String, String> bindEntry = itr.next();
     		String varName = bindEntry.getKey();
     		if (!FlowNode.isVarNameValid(varName, false))
-    			colError.add(new CompileError(-1, "CDHEN0540E.compile.bindvarinvalid", alias, varName));
+    			colError.add(new CompileError(CompileError.ERROR, "CDHEN0540E.compile.bindvarinvalid", alias, varName));
     	}
     }
     
@@ -115,10 +116,10 @@ public class FuseNode extends FlowNode {
         op.setInOps(getGraph().getOp(outerOp), getGraph().getOp(innerOp));
         op.setBindVars(bindvars);  
         op.setJoinType(joinType);
-        if (joinType == 1){
+        if (joinType == DamiaConstants.LEFT_OUTER_JOIN){
 	        op.setOutputSequenceVarsForInner(graph.getNode(innerOp).getOutputSequenceVars()); 
         }
-        if (joinType == 2){
+        if (joinType == DamiaConstants.RIGHT_OUTER_JOIN){
         	 op.setOutputSequenceVarsForOuter(graph.getNode(outerOp).getOutputSequenceVars());
         }
         return op;
