@@ -167,7 +167,7 @@ public class ParseAugmentFeeds implements ParseNode {
 		graph.addNode(node);
 
 		for (int i = 0; i < innerBindExpr.size(); i++) {
-			bindxpr = (Element) innerBindExpr.get(i);
+			bindxpr = innerBindExpr.get(i);
 
 			node = new ExtractNode(FunctionUtils.uniqid("$AFInnerExt"), node
 					.getAlias(), iworkvar, bindxpr.getAttribute("OUTVAR"),

@@ -34,7 +34,7 @@ public class ParseExpression implements ParseNode {
 				return;
 			}
 
-			node = (ExpressionNode) new ExpressionNode(FunctionUtils
+			node = new ExpressionNode(FunctionUtils
 					.uniqid("$expr"), inop, item);
 			graph.addNode(node);
 			inop = node.getAlias();

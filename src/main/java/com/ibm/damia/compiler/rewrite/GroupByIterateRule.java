@@ -77,7 +77,7 @@ public class GroupByIterateRule extends Rule {
 					
 					// Finally! Q is the single input of the group by node; Q arbitrary node in the graph
 					iterator = inputs.iterator();
-					FlowNode groupChild = (FlowNode)graph.getNode(iterator.next());
+					FlowNode groupChild = graph.getNode(iterator.next());
 					
 					/*
 					 * There is exactly one nesting variable
