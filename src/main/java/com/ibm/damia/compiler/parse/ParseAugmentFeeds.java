@@ -101,8 +101,7 @@ public class ParseAugmentFeeds implements ParseNode {
 				}
 			}
 		} else if (n > 1) {
-			String s = Integer.toString(n);
-			graph.logError("CDHEN0770E.compile.invalidexpr", s, alias);
+			graph.logError("CDHEN0770E.compile.invalidexpr", Integer.toString(n), alias);
 			return;
 		}
 

@@ -89,8 +89,7 @@ public class ParseFilterFeed implements ParseNode {
             graph.addNode(node);
 
         } else {
-            String s = Integer.toString(n);
-            graph.logError("CDHEN0770E.compile.invalidexpr", s, alias);
+            graph.logError("CDHEN0770E.compile.invalidexpr", Integer.toString(n), alias);
         }
     }
 }

@@ -391,8 +391,7 @@ public class ParseMergeFeeds implements ParseNode
 		Element mergcond = null;
 		if (n > 1)
 		{
-			String s = Integer.toString(n);
-			graph.logError("CDHEN0770E.compile.invalidexpr", s, alias);
+			graph.logError("CDHEN0770E.compile.invalidexpr", Integer.toString(n), alias);
 			return;
 		}
 		else if (n == 1)

@@ -92,8 +92,7 @@ public class GroupByIterateRule extends Rule {
 					
 					// Change the output var for Q to the outvar for the iterate. This will
 					// allow the removal of the iterate node.
-					boolean b = groupChild.setOutvar(localGroupVar, ite.getOutvar());
-					if (!b) continue;
+					if (!groupChild.setOutvar(localGroupVar, ite.getOutvar())) continue;
 
 					
 					// change reference to iterate node in P to q node

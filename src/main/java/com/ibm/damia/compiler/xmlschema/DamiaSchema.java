@@ -14,13 +14,11 @@ public class DamiaSchema {
 	
 	public static Reader referenceFileReader(String fileName) {
 		
-		String filePath =  fileName;
-		InputStream is = DamiaSchema.class.getResourceAsStream(filePath);
+		InputStream is = DamiaSchema.class.getResourceAsStream(fileName);
 		if (is == null)
 			return null;
-		InputStreamReader r = new InputStreamReader(is);
 
-		return r;
+		return new InputStreamReader(is);
 	}
 
 }
