@@ -1,5 +1,6 @@
 package com.ibm.damia.compiler.parse;
 
+import com.ibm.damia.DamiaConstants;
 import com.ibm.damia.DamiaException;
 import com.ibm.damia.compiler.ContainerNode;
 import com.ibm.damia.compiler.ExpressionNode;
@@ -564,7 +565,7 @@ public class ParseMergeFeeds implements ParseNode
 					}
 					innerNode = new FuseNode(FunctionUtils.uniqid("$mergefuse"), 
 						funcNode != null ? funcNode.getAlias() : null,
-						innerNode.getAlias(), newBindArr, leftOuter ? 1 : 0);
+						innerNode.getAlias(), newBindArr, leftOuter ? DamiaConstants.LEFT_OUTER_JOIN : DamiaConstants.INNER_JOIN);
 					graph.addNode(innerNode);
 				}
 			}
@@ -589,7 +590,7 @@ public class ParseMergeFeeds implements ParseNode
 				fuseBindArr.put(bindVar, bindVar);
 			}
 			outerNode = new FuseNode(FunctionUtils.uniqid("$MFfuse"),
-					outerNode.getAlias(), innerNode.getAlias(), fuseBindArr, leftOuter ? 1 : 0);
+					outerNode.getAlias(), innerNode.getAlias(), fuseBindArr, leftOuter ? DamiaConstants.LEFT_OUTER_JOIN : DamiaConstants.INNER_JOIN);
 		}
 
 		// Extract the payloads of both feeds and wrap them in a container
