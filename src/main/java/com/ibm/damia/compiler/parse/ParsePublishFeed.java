@@ -124,10 +124,10 @@ public class ParsePublishFeed implements ParseNode
 			if (var.equals("$__NOW"))
 			{
 				constvar = FunctionUtils.uniqid("$PFconst");
-				String tmp = "<EXPR><OUTPUT><LITERAL><![CDATA[" + constvar
+				String exprStr = "<EXPR><OUTPUT><LITERAL><![CDATA[" + constvar
 						+ "]]></LITERAL><CURRENT-DATETIME/></OUTPUT></EXPR>";
 
-				ExpressionNode exprNode = new ExpressionNode(FunctionUtils.uniqid("$PFfunc"), grpAlias, tmp);
+				ExpressionNode exprNode = new ExpressionNode(FunctionUtils.uniqid("$PFfunc"), grpAlias, exprStr);
 				graph.addNode(exprNode);
 				consInop = exprNode.getAlias();
 

@@ -83,7 +83,7 @@ public class GroupByIterateRule extends Rule {
 					 * There is exactly one nesting variable
 					 */
 					iterator = nestingVars.iterator();
-					String localGroupVar = iterator.next();
+					String nestingVar = iterator.next();
 					
 					// At this point we have P(iterate( groupBy(Q) )). Now let's remove the
 					// iterate and the group by nodes. 
@@ -92,7 +92,7 @@ public class GroupByIterateRule extends Rule {
 					
 					// Change the output var for Q to the outvar for the iterate. This will
 					// allow the removal of the iterate node.
-					if (!groupChild.setOutvar(localGroupVar, ite.getOutvar())) continue;
+					if (!groupChild.setOutvar(nestingVar, ite.getOutvar())) continue;
 
 					
 					// change reference to iterate node in P to q node
