@@ -101,8 +101,7 @@ public class ParseAugmentFeeds implements ParseNode {
 				}
 			}
 		} else if (n > 1) {
-			String s = Integer.toString(n);
-			graph.logError("CDHEN0770E.compile.invalidexpr", s, alias);
+			graph.logError("CDHEN0770E.compile.invalidexpr", Integer.toString(n), alias);
 			return;
 		}
 
@@ -167,7 +166,7 @@ public class ParseAugmentFeeds implements ParseNode {
 		graph.addNode(node);
 
 		for (int i = 0; i < innerBindExpr.size(); i++) {
-			bindxpr = (Element) innerBindExpr.get(i);
+			bindxpr = innerBindExpr.get(i);
 
 			node = new ExtractNode(FunctionUtils.uniqid("$AFInnerExt"), node
 					.getAlias(), iworkvar, bindxpr.getAttribute("OUTVAR"),

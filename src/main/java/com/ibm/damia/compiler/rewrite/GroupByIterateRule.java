@@ -77,13 +77,13 @@ public class GroupByIterateRule extends Rule {
 					
 					// Finally! Q is the single input of the group by node; Q arbitrary node in the graph
 					iterator = inputs.iterator();
-					FlowNode groupChild = (FlowNode)graph.getNode(iterator.next());
+					FlowNode groupChild = graph.getNode(iterator.next());
 					
 					/*
 					 * There is exactly one nesting variable
 					 */
 					iterator = nestingVars.iterator();
-					String localGroupVar = iterator.next();
+					String nestingVar = iterator.next();
 					
 					// At this point we have P(iterate( groupBy(Q) )). Now let's remove the
 					// iterate and the group by nodes. 
@@ -92,8 +92,7 @@ public class GroupByIterateRule extends Rule {
 					
 					// Change the output var for Q to the outvar for the iterate. This will
 					// allow the removal of the iterate node.
-					boolean b = groupChild.setOutvar(localGroupVar, ite.getOutvar());
-					if (!b) continue;
+					if (!groupChild.setOutvar(nestingVar, ite.getOutvar())) continue;
 
 					
 					// change reference to iterate node in P to q node
