@@ -65,7 +65,7 @@ class AnnotationIterator implements Iterator<Annotation> {
 		while (!hasNext && (currentAnnotatorIndex < this.annotatorNames.length)) {
 
 			annotatorName = annotatorNames[currentAnnotatorIndex];
-			resultTuples = (TupleList) annotationsMap.get(annotatorName);
+			resultTuples = annotationsMap.get(annotatorName);
 			resultTupleSchema = this.resultTupleSchemas[currentAnnotatorIndex];
 
 			if (resultTuples != null) {

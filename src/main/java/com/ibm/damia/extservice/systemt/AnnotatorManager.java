@@ -127,7 +127,7 @@ public class AnnotatorManager {
 		// this stores the annotator names per id in a list
 		HashMap<String, ArrayList<String>> annotatorIdMap = new HashMap<String, ArrayList<String>>();
 		for (String name : annotatorNames) {
-			String aqlId = (String) annotatorsTable.get(name);
+			String aqlId = annotatorsTable.get(name);
 			if (aqlId == null) {
 				throw new DamiaException(
 						"CDHEN4500E.annotate.annotator_not_found",
@@ -162,8 +162,8 @@ public class AnnotatorManager {
 			// it can be possible that multiple annotators are derived from a
 			// single aql
 			String[] typeNames = new String[1];
-			typeNames = (String[]) ((ArrayList<String>) annotatorIdMap
-					.get(annotatorId)).<String> toArray(typeNames);
+			typeNames = annotatorIdMap
+					.get(annotatorId).<String> toArray(typeNames);
 			Annotations annotations = null;
 
 			try {

@@ -63,7 +63,7 @@ public class SystemTAdapter extends SystemT {
 		ArrayList<String> annotatorNamesList = super.getOutputTypeNames(
 				annotatorRulesId, docschema);
 		String[] annotatorNames = new String[annotatorNamesList.size()];
-		annotatorNames = (String[]) annotatorNamesList
+		annotatorNames = annotatorNamesList
 				.<String> toArray(annotatorNames);
 		return annotatorNames;
 	}
