@@ -111,7 +111,7 @@ public class DamiaContentRetriever implements ContentRetriever {
             if (conn instanceof HttpURLConnection) {
                 HttpURLConnection httpConn = (HttpURLConnection) conn;
                 int respCode = httpConn.getResponseCode();
-                if (respCode ==401 || respCode == 407) {
+                if (respCode == HttpURLConnection.HTTP_UNAUTHORIZED || respCode == HttpURLConnection.HTTP_PROXY_AUTH) {
                     String msg = Messages.getString("CDHEN0603E.web.unauthorize", sUrl);           //$NON-NLS-1$
                     throw new DamiaExternalServiceException(
                             "CDHEN0603E.web.unauthorize", msg, true);
@@ -126,7 +126,7 @@ public class DamiaContentRetriever implements ContentRetriever {
                  * response code is 200.
                  */
                 if (!(conn instanceof HttpURLConnection) ||
-                        ((HttpURLConnection) conn).getResponseCode() == 200) {
+                        ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     // Read the whole response body.
                     baContent = new byte[size];
