@@ -165,12 +165,8 @@ public class Annotation {
 	}
 
 	private Element createAnnotationElmNode(String antrName) {
-		Element antElmNode = null;
-
 		String antElmName = "mhub:" + antrName;
-		antElmNode = DomUtils.makeElementNSDomNode(
+		return DomUtils.makeElementNSDomNode(
 				DamiaConstants.CONSTRUCT_NS_URI, antElmName);
-
-		return antElmNode;
 	}
 }

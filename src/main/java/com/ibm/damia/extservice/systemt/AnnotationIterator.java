@@ -44,10 +44,8 @@ class AnnotationIterator implements Iterator<Annotation> {
 		}
 
 		Tuple tuple = resultTupsItr.next();
-		Annotation dAnt = new Annotation(tuple, this.resultTupleSchema,
+		return new Annotation(tuple, this.resultTupleSchema,
 				this.annotatorName);
-
-		return dAnt;
 	}
 
 	/**

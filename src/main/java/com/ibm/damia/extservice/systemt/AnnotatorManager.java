@@ -183,8 +183,7 @@ public class AnnotatorManager {
 
 	private String[] getAnnotatorNamesByRulesId(String annotatorRulesId)
 			throws Exception {
-		String[] names = annotationEngine.getAnnotatorsNames(annotatorRulesId);
-		return names;
+		return annotationEngine.getAnnotatorsNames(annotatorRulesId);
 	}
 
 	static byte[] getAnnotatorData(String annotatorId) throws Exception {
