@@ -44,10 +44,8 @@ class AnnotationIterator implements Iterator<Annotation> {
 		}
 
 		Tuple tuple = resultTupsItr.next();
-		Annotation dAnt = new Annotation(tuple, this.resultTupleSchema,
+		return new Annotation(tuple, this.resultTupleSchema,
 				this.annotatorName);
-
-		return dAnt;
 	}
 
 	/**
@@ -65,7 +63,7 @@ class AnnotationIterator implements Iterator<Annotation> {
 		while (!hasNext && (currentAnnotatorIndex < this.annotatorNames.length)) {
 
 			annotatorName = annotatorNames[currentAnnotatorIndex];
-			resultTuples = (TupleList) annotationsMap.get(annotatorName);
+			resultTuples = annotationsMap.get(annotatorName);
 			resultTupleSchema = this.resultTupleSchemas[currentAnnotatorIndex];
 
 			if (resultTuples != null) {
