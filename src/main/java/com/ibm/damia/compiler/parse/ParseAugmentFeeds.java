@@ -47,7 +47,7 @@ public class ParseAugmentFeeds implements ParseNode {
 
 		String oworkvar = outervar;
 		String iworkvar = innervar;
-		FlowNode node = (FlowNode) new IterateNode(
+		FlowNode node = new IterateNode(
 				FunctionUtils.uniqid("$MFite"), outerop, outervar, oworkvar);
 		graph.addNode(node);
 
@@ -76,7 +76,7 @@ public class ParseAugmentFeeds implements ParseNode {
 					return;
 				}
 
-				node = (FlowNode) new ExtractNode(FunctionUtils
+				node = new ExtractNode(FunctionUtils
 						.uniqid("$AFextract"), node.getAlias(), oworkvar,
 						bindxpr.getAttribute("OUTVAR"), XPathUtils
 								.rewriteBindexpXPath(s_bindxpr));
@@ -90,7 +90,7 @@ public class ParseAugmentFeeds implements ParseNode {
 		
 		if (n == 1) {
 			Element expr = (Element) xprs.item(0);
-			node = (FlowNode) new ExpressionNode(FunctionUtils
+			node = new ExpressionNode(FunctionUtils
 					.uniqid("$AFexpr"), node.getAlias(), expr);
 			graph.addNode(node);
 
@@ -199,7 +199,7 @@ public class ParseAugmentFeeds implements ParseNode {
 		
 		String innerPayload = node.getOutvar();
 		
-		node = (FlowNode) new ContainerNode(FunctionUtils.uniqid("$container"), node.getAlias(), outvar, 
+		node = new ContainerNode(FunctionUtils.uniqid("$container"), node.getAlias(), outvar, 
 				new String[] {outerPayload, innerPayload });
 		graph.addNode(node);		
 		

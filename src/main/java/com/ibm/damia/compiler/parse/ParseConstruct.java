@@ -56,7 +56,7 @@ public class ParseConstruct implements ParseNode {
 
 		HashMap<String, String> map = constructReplaceToHashMap(replace, graph);
 
-		FlowNode node = (FlowNode) new ConstructNode(ele.getAttribute("ALIAS"),
+		FlowNode node = new ConstructNode(ele.getAttribute("ALIAS"),
 				ele.getAttribute("INOP"), ele.getAttribute("OUTVAR"), DomUtils
 						.getCDataContent(ele, "TEMPLATE"), map);
 		graph.addNode(node);

@@ -32,7 +32,7 @@ public class ParseFilterFeed implements ParseNode {
         String outvar = ele.getAttribute("OUTVAR");
 
         String workvar = outvar;
-        FlowNode node = (FlowNode) new IterateNode(FunctionUtils
+        FlowNode node = new IterateNode(FunctionUtils
                 .uniqid("$FFite"), inop, invar, workvar);
         graph.addNode(node);
 
@@ -50,7 +50,7 @@ public class ParseFilterFeed implements ParseNode {
                 return;
             }
 
-            node = (FlowNode) new ExtractNode(
+            node = new ExtractNode(
                     FunctionUtils.uniqid("$FFextract"), node.getAlias(),
                     workvar, xpr.getAttribute("OUTVAR"), XPathUtils
                             .rewriteBindexpXPath(s_bindxpr));
@@ -71,12 +71,12 @@ public class ParseFilterFeed implements ParseNode {
                 return;
             }
 
-            node = (FlowNode) new ExpressionNode(FunctionUtils
+            node = new ExpressionNode(FunctionUtils
                     .uniqid("$FFexpr"), node.getAlias(), xpr);
             graph.addNode(node);
 
             // The filter node filters on the expression's output.
-            node = (FlowNode) new FilterNode(FunctionUtils.uniqid("$FFexpr"),
+            node = new FilterNode(FunctionUtils.uniqid("$FFexpr"),
                     node.getAlias(), node.getOutvar());
             graph.addNode(node);
 
