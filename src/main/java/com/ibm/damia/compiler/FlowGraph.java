@@ -71,7 +71,7 @@ public class FlowGraph {
 
 	private FlowNode root; // the final output operator
 	
-	private List<CompileError> errorStr;
+	private List<CompileError> errors;
 
 	private String runtimeCode;
 
@@ -92,7 +92,7 @@ public class FlowGraph {
 		graph = new HashMap<String, FlowNode>();
 		operGraph = new HashMap<String, BaseOperator>();
 		inPreview = false;
-		errorStr = new ArrayList<CompileError>();
+		errors = new ArrayList<CompileError>();
 		inputVars = new HashMap<String, VarInfo>();
 		nsprefix = new HashMap<String, String>();
 		addNamespacePrefixMapping(DamiaConstants.CONSTRUCT_NS_PREFIX, DamiaConstants.CONSTRUCT_NS_URI);
@@ -109,7 +109,7 @@ public class FlowGraph {
 		graph = new HashMap<String, FlowNode>();
 		operGraph = new HashMap<String, BaseOperator>();
 		inPreview = previewFlag;
-		errorStr = new ArrayList<CompileError>();
+		errors = new ArrayList<CompileError>();
 		inputVars = new HashMap<String, VarInfo>();
 		nsprefix = new HashMap<String, String>();
 		addNamespacePrefixMapping(DamiaConstants.CONSTRUCT_NS_PREFIX, DamiaConstants.CONSTRUCT_NS_URI);
@@ -314,14 +314,14 @@ public class FlowGraph {
 	 *            the error message key
 	 */
 	public void logError(String msgKey, String... args) {
-		errorStr.add(new CompileError(CompileError.ERROR, msgKey, args));
+		errors.add(new CompileError(CompileError.ERROR, msgKey, args));
 	}
 
 	/**
-	 * @return errorStr
+	 * @return errors
 	 */
 	public List<CompileError> getErrors() {
-		return errorStr;
+		return errors;
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class FlowGraph {
 	 * @return true if there are errors, false otherwise
 	 */
 	public boolean hasError() {
-		return errorStr.size() > 0;
+		return errors.size() > 0;
 	}
 
 	/**
@@ -638,7 +638,7 @@ public class FlowGraph {
 
 	private void validateOperators() {
 		for (FlowNode node : execPlan)
-			node.validateInput(errorStr);
+			node.validateInput(errors);
 
 	}
 
