@@ -109,7 +109,7 @@ public class Expression extends BaseOperator {
       this.inop.bindIn(bindxprs);
       this.inop.open();
     }
-    getDamiaExpressionDOM();
+    parseDamiaExpressionDOM();
     funcContext = new FunctionContext();
     justOpened = true;
   }
@@ -155,7 +155,7 @@ public class Expression extends BaseOperator {
      * Parse the damiaExpression into a DOM object.
      * @throws DamiaException
      */
-  private void getDamiaExpressionDOM() throws DamiaException {
+  private void parseDamiaExpressionDOM() throws DamiaException {
     try {
       damiaExpressionDOM = DomUtils.stringToDom(damiaExpression);
     } catch (LSException e) {
